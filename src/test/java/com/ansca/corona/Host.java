@@ -1,0 +1,152 @@
+package com.ansca.corona;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.naef.jnlua.LuaState;
+
+import org.luaj.vm2.LuaValue;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host side of the start, under Robolectric: runs CoronaActivity on a Lua script, lets
+ * simulated time run, starts the activities the code starts as Android would (a result reaches
+ * the starter's onActivityResult), and finishes the activity at the end.
+ */
+public final class Host {
+	private static final long STEP_MS = 50;
+
+	private final ActivityController<CoronaActivity> corona;
+	private final List<Child> children = new ArrayList<>();
+
+	private static final class Child {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Child(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private Host(String script) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoronaActivity.class);
+		intent.putExtra("script", script);
+		corona = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
+	}
+
+	/** Starts CoronaActivity on the script file. */
+	public static Host start(String script) {
+		return new Host(script);
+	}
+
+	/** Starts CoronaActivity on the Lua code given. */
+	public static Host lua(String code) {
+		try {
+			File file = File.createTempFile("script", ".lua");
+			file.deleteOnExit();
+			Files.writeString(file.toPath(), code);
+			return start(file.getPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public CoronaActivity activity() {
+		return corona.get();
+	}
+
+	/** A global of the running script. */
+	public LuaValue global(String name) {
+		return activity().getRuntime().getLuaState().getGlobals().get(name);
+	}
+
+	/** Runs Lua code in the running script's VM. */
+	public void exec(String code) {
+		LuaState L = activity().getRuntime().getLuaState();
+		L.getGlobals().load(code, "=exec").call();
+	}
+
+	/** Lets simulated time run for the given milliseconds. */
+	public Host run(long millis) {
+		for (long t = 0; t < millis; t += STEP_MS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+			startActivities();
+			finishChildren();
+		}
+		return this;
+	}
+
+	private void startActivities() {
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+			start(started.intent, started.requestCode);
+		}
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			start(intent, -1);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) {
+		Class<? extends Activity> type = null;
+		if (intent.getComponent() != null) {
+			try {
+				type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				type = null;
+			}
+		}
+		if (type == null) {
+			System.out.println("[host] opens " + intent.getAction() + " " + intent.getDataString());
+			return;
+		}
+		if (children.isEmpty()) {
+			corona.pause();
+		}
+		children.add(new Child(Robolectric.buildActivity(type, intent).setup(), requestCode));
+	}
+
+	private void finishChildren() {
+		for (Child child : new ArrayList<>(children)) {
+			Activity activity = child.controller.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			children.remove(child);
+			child.controller.pause().stop().destroy();
+			if (children.isEmpty()) {
+				corona.resume();
+			}
+			if (child.requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(activity()).callOnActivityResult(child.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+			}
+		}
+	}
+
+	/** The screen started last that is still running, or null. */
+	public Activity top() {
+		return children.isEmpty() ? null : children.get(children.size() - 1).controller.get();
+	}
+
+	/** Finishes the activity, so that the plugins get onSuspended and onExiting. */
+	public void finish() {
+		activity().finish();
+		corona.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,39 @@
+package com.ansca.corona;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Test helpers: a script prelude that logs runtime events, and capture of what is printed. */
+public final class LuaTesting {
+	/** Lua: log(...) appends its arguments joined by ":"; logged() gives the log as one string. */
+	public static final String PRELUDE = "log_lines = {}\n"
+			+ "function log(...) local t = {} for i = 1, select('#', ...) do t[i] = tostring((select(i, ...))) end"
+			+ " log_lines[#log_lines + 1] = table.concat(t, ':') end\n"
+			+ "function logger(name) Runtime:addEventListener(name, function(e)"
+			+ " log(e.type or e.name, e.status or e.action or '') end) end\n";
+
+	private LuaTesting() {
+	}
+
+	/** The script's log lines, each ended by a newline. */
+	public static String logged(Host host) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 1; i <= host.global("log_lines").length(); i++) {
+			out.append(host.global("log_lines").get(i).tojstring()).append('\n');
+		}
+		return out.toString();
+	}
+
+	/** Runs the code and returns what it printed to System.out. */
+	public static String printed(Runnable code) {
+		PrintStream saved = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			code.run();
+		} finally {
+			System.setOut(saved);
+		}
+		return out.toString();
+	}
+}
