@@ -13,6 +13,7 @@ import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.JsePlatform;
+import org.luaj.vm2.lib.jse.LuajavaLib;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -54,6 +55,7 @@ public class CoronaRuntime {
 		synchronized (RUNTIMES) {
 			RUNTIMES.put(luaState, this);
 		}
+		globals.load(new AppLuajavaLib());
 		globals.load(RUNTIME_LUA, "=Runtime").call();
 		LuaTable searchers = (LuaTable) globals.get("package").get("searchers");
 		searchers.insert(1, new VarArgFunction() {
@@ -62,6 +64,14 @@ public class CoronaRuntime {
 				return pluginLoader(args.checkjstring(1));
 			}
 		});
+	}
+
+	/** luajava, finding classes where this runtime was loaded from (LuaJ instantiates it by its class). */
+	public static class AppLuajavaLib extends LuajavaLib {
+		@Override
+		protected Class classForName(String name) throws ClassNotFoundException {
+			return Class.forName(name, true, CoronaRuntime.class.getClassLoader());
+		}
 	}
 
 	static CoronaRuntime of(LuaState L) {
