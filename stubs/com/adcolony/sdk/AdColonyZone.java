@@ -1,0 +1,20 @@
+/* Plain stand-in of the AdColony SDK (ad service, not rebuilt; no network). */
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+	private final String zoneId;
+	private final boolean valid;
+
+	AdColonyZone(String zoneId, boolean valid) {
+		this.zoneId = zoneId;
+		this.valid = valid;
+	}
+
+	public String getZoneID() {
+		return zoneId;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
+}

@@ -1,0 +1,6 @@
+/* Plain stand-in of the StartApp SDK (ad service, not rebuilt; no network). */
+package com.startapp.android.publish.adsCommon;
+
+public interface VideoListener {
+	void onVideoCompleted();
+}

@@ -1,0 +1,14 @@
+/* Plain stand-in of the StartApp SDK (ad service, not rebuilt; no network). */
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdDisplayListener {
+	void adHidden(Ad ad);
+
+	void adDisplayed(Ad ad);
+
+	void adClicked(Ad ad);
+
+	void adNotDisplayed(Ad ad);
+}
