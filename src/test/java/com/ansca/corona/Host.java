@@ -90,14 +90,12 @@ public final class Host {
 		return this;
 	}
 
+	/** Every start is logged twice (with and without its request code), in step: take both. */
 	private void startActivities() {
-		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
-			start(started.intent, started.requestCode);
-		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(intent, -1);
+			ShadowActivity.IntentForResult forResult = shadowOf(activity()).getNextStartedActivityForResult();
+			start(intent, forResult != null && forResult.intent.filterEquals(intent) ? forResult.requestCode : -1);
 		}
 	}
 

@@ -1,0 +1,8 @@
+/* Plain stand-in of the Dorlebex SDK (ad service, not rebuilt; no network). */
+package com.dorlebex.sdk.api.interfaces;
+
+public interface SDKEventListener {
+	void onInitSuccess();
+
+	void onInitError(String error);
+}

@@ -1,0 +1,5 @@
+/* Plain stand-in of the Fyber SDK (ad service, not rebuilt): a banner ad. */
+package com.fyber.ads.banners;
+
+public interface BannerAd {
+}
