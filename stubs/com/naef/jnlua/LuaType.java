@@ -2,5 +2,9 @@
 package com.naef.jnlua;
 
 public enum LuaType {
-	NIL, BOOLEAN, LIGHTUSERDATA, NUMBER, STRING, TABLE, FUNCTION, USERDATA, THREAD
+	NIL, BOOLEAN, LIGHTUSERDATA, NUMBER, STRING, TABLE, FUNCTION, USERDATA, THREAD;
+
+	public String displayText() {
+		return name().toLowerCase();
+	}
 }
