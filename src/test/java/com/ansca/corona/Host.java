@@ -3,8 +3,11 @@ package com.ansca.corona;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.naef.jnlua.LuaState;
 
@@ -13,24 +16,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host side of the start, under Robolectric: runs CoronaActivity on a Lua script, lets
  * simulated time run, starts the activities the code starts as Android would (a result reaches
- * the starter's onActivityResult), and finishes the activity at the end.
+ * the starter's onActivityResult), fires alarms when they are due, and finishes the activity at
+ * the end.
  */
 public final class Host {
 	private static final long STEP_MS = 50;
 
 	private final ActivityController<CoronaActivity> corona;
 	private final List<Child> children = new ArrayList<>();
+	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
 
 	private static final class Child {
 		final ActivityController<? extends Activity> controller;
@@ -86,6 +95,7 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
 			startActivities();
 			finishChildren();
+			fireAlarms();
 		}
 		return this;
 	}
@@ -133,6 +143,25 @@ public final class Host {
 			if (child.requestCode >= 0) {
 				ShadowActivity shadow = shadowOf(activity);
 				shadowOf(activity()).callOnActivityResult(child.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+			}
+		}
+	}
+
+	/**
+	 * Fires the alarms that are due. An RTC alarm is due when as much simulated time has run as
+	 * lay between its trigger time and the wall clock when it was first seen.
+	 */
+	private void fireAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+			long due = alarmsDue.computeIfAbsent(alarm, a -> rtc
+					? SystemClock.elapsedRealtime() + a.triggerAtTime - Calendar.getInstance().getTimeInMillis()
+					: a.triggerAtTime);
+			if (SystemClock.elapsedRealtime() >= due) {
+				alarmsDue.remove(alarm);
+				alarms.fireAlarm(alarm);
 			}
 		}
 	}
