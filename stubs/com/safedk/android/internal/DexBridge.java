@@ -13,13 +13,15 @@ public class DexBridge {
 		return SafeDKSettings.isEnabled(sdk);
 	}
 
-	/** sdkAndSignature is "sdk|signature": measures the signature when the SDK is on. */
-	public static void startMeasureIfSDKEnabled(String sdkAndSignature) {
+	/** sdkAndSignature is "sdk|signature": measures the signature when the SDK is on; whether it is. */
+	public static boolean startMeasureIfSDKEnabled(String sdkAndSignature) {
 		int bar = sdkAndSignature.indexOf('|');
 		String sdk = sdkAndSignature.substring(0, bar);
-		if (isSDKEnabled(sdk)) {
+		boolean enabled = isSDKEnabled(sdk);
+		if (enabled) {
 			StartTimeStats.getInstance().startMeasure(sdk, sdkAndSignature.substring(bar + 1));
 		}
+		return enabled;
 	}
 
 	/**

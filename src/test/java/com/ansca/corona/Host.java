@@ -8,15 +8,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.naef.jnlua.LuaState;
 
 import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,22 +32,26 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host side of the start, under Robolectric: runs CoronaActivity on a Lua script, lets
  * simulated time run, starts the activities the code starts as Android would (a result reaches
- * the starter's onActivityResult), fires alarms when they are due, and finishes the activity at
- * the end.
+ * the starter's onActivityResult), fires alarms when they are due, completes web page loads, and
+ * finishes the activity at the end.
  */
 public final class Host {
 	private static final long STEP_MS = 50;
 
 	private final ActivityController<CoronaActivity> corona;
 	private final List<Child> children = new ArrayList<>();
+	private final List<Intent> opened = new ArrayList<>();
 	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
+	private final Set<WebView> webViewsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private static final class Child {
 		final ActivityController<? extends Activity> controller;
@@ -55,6 +67,8 @@ public final class Host {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoronaActivity.class);
 		intent.putExtra("script", script);
 		corona = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
+		// Scripts reach the host as the global "host", to act as a user would on started screens.
+		activity().getRuntime().getLuaState().getGlobals().set("host", CoerceJavaToLua.coerce(this));
 	}
 
 	/** Starts CoronaActivity on the script file. */
@@ -96,6 +110,7 @@ public final class Host {
 			startActivities();
 			finishChildren();
 			fireAlarms();
+			loadPages();
 		}
 		return this;
 	}
@@ -121,6 +136,7 @@ public final class Host {
 		}
 		if (type == null) {
 			System.out.println("[host] opens " + intent.getAction() + " " + intent.getDataString());
+			opened.add(intent);
 			return;
 		}
 		if (children.isEmpty()) {
@@ -164,6 +180,46 @@ public final class Host {
 				alarms.fireAlarm(alarm);
 			}
 		}
+	}
+
+	/**
+	 * Robolectric's WebView loads nothing by itself: each WebView shown in a window gets its page
+	 * loads reported to its client (started, then finished), a load made before it was shown too.
+	 */
+	private void loadPages() {
+		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+			for (WebView webView : webViews(root, new ArrayList<>())) {
+				if (webViewsSeen.add(webView)) {
+					ShadowWebView shadow = shadowOf(webView);
+					shadow.performSuccessfulPageLoadClientCallbacks();
+					String url = shadow.getLastLoadedUrl();
+					if (url == null && shadow.getLastLoadDataWithBaseURL() != null) {
+						url = shadow.getLastLoadDataWithBaseURL().historyUrl;
+					}
+					if ((url != null || shadow.getLastLoadDataWithBaseURL() != null) && shadow.getWebViewClient() != null) {
+						shadow.getWebViewClient().onPageStarted(webView, url, null);
+						shadow.getWebViewClient().onPageFinished(webView, url);
+					}
+				}
+			}
+		}
+	}
+
+	private static List<WebView> webViews(View view, List<WebView> found) {
+		if (view instanceof WebView) {
+			found.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				webViews(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	/** The intents started for other apps, such as a browser. */
+	public List<Intent> opened() {
+		return opened;
 	}
 
 	/** The screen started last that is still running, or null. */
