@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -22,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -37,12 +47,14 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host side of the start, under Robolectric: runs CoronaActivity on a Lua script, lets
  * simulated time run, starts the activities the code starts as Android would (a result reaches
- * the starter's onActivityResult), fires alarms when they are due, completes web page loads, and
- * finishes the activity at the end.
+ * the starter's onActivityResult, and the screen turns where an activity asks for it), fires
+ * alarms when they are due, completes web page loads, gives surfaces to SurfaceViews, plays every
+ * video for MEDIA_MS, has a browser for web links, and finishes the activity at the end.
  */
 public final class Host {
 	private static final long STEP_MS = 50;
@@ -51,7 +63,7 @@ public final class Host {
 	private final List<Child> children = new ArrayList<>();
 	private final List<Intent> opened = new ArrayList<>();
 	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
-	private final Set<WebView> webViewsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<View> viewsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private static final class Child {
 		final ActivityController<? extends Activity> controller;
@@ -63,12 +75,29 @@ public final class Host {
 		}
 	}
 
+	/** How long every video plays here, in milliseconds. */
+	public static final int MEDIA_MS = 5000;
+
 	private Host(String script) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 100));
+		installBrowser();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoronaActivity.class);
 		intent.putExtra("script", script);
 		corona = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
 		// Scripts reach the host as the global "host", to act as a user would on started screens.
 		activity().getRuntime().getLuaState().getGlobals().set("host", CoerceJavaToLua.coerce(this));
+	}
+
+	/** The device has a browser for web links. */
+	private static void installBrowser() {
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		packages.addActivityIfNotPresent(browser);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		filter.addDataScheme("https");
+		packages.addIntentFilterForActivity(browser, filter);
 	}
 
 	/** Starts CoronaActivity on the script file. */
@@ -103,14 +132,31 @@ public final class Host {
 		L.getGlobals().load(code, "=exec").call();
 	}
 
-	/** Lets simulated time run for the given milliseconds. */
+	/** Lets simulated time run until done holds, giving the app's own threads real time too. */
+	public Host runUntil(BooleanSupplier done) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!done.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("still waiting after 20 s");
+			}
+			run(STEP_MS);
+		}
+		return this;
+	}
+
+	/** Lets simulated time run for the given milliseconds, and the app's own threads a moment. */
 	public Host run(long millis) {
 		for (long t = 0; t < millis; t += STEP_MS) {
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
 			startActivities();
 			finishChildren();
 			fireAlarms();
-			loadPages();
+			deviceWork();
 		}
 		return this;
 	}
@@ -142,7 +188,16 @@ public final class Host {
 		if (children.isEmpty()) {
 			corona.pause();
 		}
-		children.add(new Child(Robolectric.buildActivity(type, intent).setup(), requestCode));
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		int requested = controller.get().getRequestedOrientation();
+		int current = controller.get().getResources().getConfiguration().orientation;
+		if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && current != Configuration.ORIENTATION_LANDSCAPE
+				|| requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && current != Configuration.ORIENTATION_PORTRAIT) {
+			// The screen turns as the activity asked, and the activity is made again for it.
+			RuntimeEnvironment.setQualifiers(requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+			controller.configurationChange();
+		}
+		children.add(new Child(controller, requestCode));
 	}
 
 	private void finishChildren() {
@@ -183,14 +238,30 @@ public final class Host {
 	}
 
 	/**
-	 * Robolectric's WebView loads nothing by itself: each WebView shown in a window gets its page
-	 * loads reported to its client (started, then finished), a load made before it was shown too.
+	 * What the device does for the views of its windows (popups and the running screens), which
+	 * Robolectric leaves undone: each
+	 * WebView gets its page loads reported to its client (started, then finished), a load made
+	 * before it was shown too; each SurfaceView gets its surface, and its callbacks hear of it.
 	 */
-	private void loadPages() {
+	private void deviceWork() {
 		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-			for (WebView webView : webViews(root, new ArrayList<>())) {
-				if (webViewsSeen.add(webView)) {
+		Set<View> roots = Collections.newSetFromMap(new IdentityHashMap<>());
+		roots.addAll(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews());
+		roots.add(activity().getWindow().getDecorView());
+		for (Child child : children) {
+			roots.add(child.controller.get().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			for (View view : views(root, new ArrayList<>())) {
+				if (view instanceof SurfaceView && viewsSeen.add(view)) {
+					ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+					for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+						callback.surfaceCreated(holder);
+						callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+					}
+				}
+				if (view instanceof WebView && viewsSeen.add(view)) {
+					WebView webView = (WebView) view;
 					ShadowWebView shadow = shadowOf(webView);
 					shadow.performSuccessfulPageLoadClientCallbacks();
 					String url = shadow.getLastLoadedUrl();
@@ -206,12 +277,11 @@ public final class Host {
 		}
 	}
 
-	private static List<WebView> webViews(View view, List<WebView> found) {
-		if (view instanceof WebView) {
-			found.add((WebView) view);
-		} else if (view instanceof ViewGroup) {
+	private static List<View> views(View view, List<View> found) {
+		found.add(view);
+		if (view instanceof ViewGroup && !(view instanceof WebView)) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				webViews(((ViewGroup) view).getChildAt(i), found);
+				views(((ViewGroup) view).getChildAt(i), found);
 			}
 		}
 		return found;
