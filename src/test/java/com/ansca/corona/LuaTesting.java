@@ -1,5 +1,9 @@
 package com.ansca.corona;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -22,6 +26,22 @@ public final class LuaTesting {
 			out.append(host.global("log_lines").get(i).tojstring()).append('\n');
 		}
 		return out.toString();
+	}
+
+	/** The view under root that shows the word, or null. */
+	public static View find(View root, String word) {
+		if (root instanceof TextView && word.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), word);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the code and returns what it printed to System.out. */

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ansca.corona.Host;
+import com.ansca.corona.LuaTesting;
 import com.belbelix.sdk.vast.activity.VASTActivity;
 import com.belbelix.sdk.vast.widget.VastView;
 
@@ -56,21 +55,6 @@ public class VastTest {
 		}
 	};
 
-	private static View find(View view, String word) {
-		if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), word);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private VASTPlayer prepared(Host host) {
 		VASTPlayer player = new VASTPlayer(host.activity(), true, listener);
 		player.prepareVastModel(LINEAR);
@@ -97,14 +81,14 @@ public class VastTest {
 		prepared(host).play();
 		host.run(1000);
 		assertTrue(host.top() instanceof VASTActivity);
-		assertNotNull(find(host.top().getWindow().getDecorView(), "Close"));
+		assertNotNull(LuaTesting.find(host.top().getWindow().getDecorView(), "Close"));
 		assertTrue(((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0) instanceof VastView);
 		host.top().onBackPressed();
 		host.run(100);
 		assertTrue("back before the end does nothing", host.top() instanceof VASTActivity);
 		host.run(Host.MEDIA_MS);
 		assertEquals("ready show complete ", calls.toString());
-		find(host.top().getWindow().getDecorView(), "Close").performClick();
+		LuaTesting.find(host.top().getWindow().getDecorView(), "Close").performClick();
 		host.run(100);
 		assertEquals("ready show complete dismiss close ", calls.toString());
 		assertNull(host.top());
@@ -115,7 +99,7 @@ public class VastTest {
 		Host host = Host.lua("");
 		prepared(host).play();
 		host.run(1000);
-		find(host.top().getWindow().getDecorView(), "Learn more").performClick();
+		LuaTesting.find(host.top().getWindow().getDecorView(), "Learn more").performClick();
 		host.run(100);
 		assertEquals("ready show click ", calls.toString());
 		assertEquals("https://example.com/landing", host.opened().get(0).getDataString());

@@ -1,0 +1,102 @@
+package plugin.bubadu.lib_ads.belbelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ansca.corona.Host;
+import com.ansca.corona.LuaTesting;
+import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.mraid.MRAIDView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BelbelixTest {
+	private static Host start(String code) {
+		return Host.lua(LuaTesting.PRELUDE + "ads = require 'plugin.bubadu.lib_ads.belbelix'\nlogger('BelbelixEvent')\n"
+				+ code).run(500);
+	}
+
+	private static String then(Host host, String code, long millis) {
+		host.exec(code);
+		host.run(millis);
+		return LuaTesting.logged(host);
+	}
+
+	@Test
+	public void initDebugModeAndTestDevices() {
+		String out = LuaTesting.printed(() -> start("log('init', ads.init(true))\nads.SetDebugMode(true)\n"
+				+ "ads.set_test_devices({'D1', 3})\nads.list_test_devices()\n"));
+		assertTrue(Belbelix.isTestMode() && Belbelix.isDebugMode());
+		assertTrue(out, out.contains("plugin.belbelix 1.02: test_device [1] = D1") && !out.contains("[2]"));
+	}
+
+	@Test
+	public void interstitialLoadsShowsInTheMraidScreenIsClickedAndCloses() {
+		Host host = start("ads.init(true)\nads.load_interstitial('inter')\n");
+		String log = then(host, "log('ready', ads.is_interstitial_ready())\n"
+				+ "ads.is_interstitial_loaded(function(l) log('loaded?', l) end)\nads.show_interstitial()\n", 500);
+		assertEquals("interstitial:loaded\nready:true\nloaded?:true\ninterstitial:displayed\n", log);
+		bridge(host).open("https://x");
+		host.run(500);
+		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("interstitial:clicked\n"));
+		assertNull("the click-through ends the screen", host.top());
+		then(host, "ads.load_interstitial('inter')", 500);
+		then(host, "ads.show_interstitial()", 500);
+		bridge(host).close();
+		host.run(200);
+		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("interstitial:displayed\ninterstitial:closed\n"));
+	}
+
+	private static MRAIDView.Bridge bridge(Host host) {
+		MRAIDView view = (MRAIDView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+		return (MRAIDView.Bridge) shadowOf(view.getWebView()).getJavascriptInterface(MRAIDView.BRIDGE_NAME);
+	}
+
+	@Test
+	public void videoPlaysThroughVastToTheEnd() {
+		Host host = start("ads.init(true)\nads.load_video('video', true)\n");
+		host.runUntil(() -> LuaTesting.logged(host).contains("rewardedVideo:loaded"));
+		String log = then(host, "log('ready', ads.is_video_ready())\n"
+				+ "ads.is_video_loaded(function(l) log('loaded?', l) end)\nads.show_video()\n", Host.MEDIA_MS + 1000);
+		assertEquals("rewardedVideo:loaded\nready:true\nloaded?:true\nrewardedVideo:show_video_started\n"
+				+ "rewardedVideo:show_video_finished\n", log);
+		LuaTesting.find(host.top().getWindow().getDecorView(), "Close").performClick();
+		host.run(200);
+		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("rewardedVideo:closed\n"));
+	}
+
+	@Test
+	public void bannersInEachSizeShowAndHide() {
+		Host host = start("ads.init(true)\nads.load_banner('small-unit')\n");
+		FrameLayout small = host.activity().findViewById(R.id.banner_ad_view_50);
+		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) small.getLayoutParams()).gravity);
+		assertEquals("Test ad", ((TextView) small.getChildAt(0)).getText().toString());
+		host.exec("ads.hide_banner()");
+		assertEquals(View.GONE, small.getVisibility());
+		host.exec("ads.show_banner()");
+		assertEquals(View.VISIBLE, small.getVisibility());
+		assertEquals("banner:loaded\n", LuaTesting.logged(host));
+
+		Host big = start("ads.init(true)\nads.load_banner('big-unit', 'bottom', 'big')\n");
+		FrameLayout container = big.activity().findViewById(R.id.banner_ad_view_90);
+		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void outsideTestModeTheNetworkHasNoAds() {
+		Host host = start("ads.init(false)\nads.load_interstitial('inter')\nads.load_banner('b')\n");
+		assertEquals("interstitial:noads\nbanner:noads\n", LuaTesting.logged(host));
+	}
+}
