@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,7 +54,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The host side of the start, under Robolectric: runs CoronaActivity on a Lua script, lets
  * simulated time run, starts the activities the code starts as Android would (a result reaches
- * the starter's onActivityResult, and the screen turns where an activity asks for it), fires
+ * the starter's onActivityResult, and the screen turns where an activity asks for it) and the
+ * services it starts (until they stop themselves), fires
  * alarms when they are due, completes web page loads, gives surfaces to SurfaceViews, plays every
  * video for MEDIA_MS, has a browser for web links, and finishes the activity at the end.
  */
@@ -62,6 +65,8 @@ public final class Host {
 	private final ActivityController<CoronaActivity> corona;
 	private final List<Child> children = new ArrayList<>();
 	private final List<Intent> opened = new ArrayList<>();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	private int startId;
 	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
 	private final Set<View> viewsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -156,6 +161,7 @@ public final class Host {
 			startActivities();
 			finishChildren();
 			fireAlarms();
+			runServices();
 			deviceWork();
 		}
 		return this;
@@ -216,6 +222,35 @@ public final class Host {
 				shadowOf(activity()).callOnActivityResult(child.requestCode, shadow.getResultCode(), shadow.getResultIntent());
 			}
 		}
+	}
+
+	/** Runs the services started, and destroys each one that stops itself. */
+	@SuppressWarnings("unchecked")
+	private void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++startId));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (ServiceController<? extends Service> service : new ArrayList<>(services)) {
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				services.remove(service);
+				service.destroy();
+			}
+		}
+	}
+
+	/** The services running now. */
+	public List<Service> services() {
+		List<Service> running = new ArrayList<>();
+		for (ServiceController<? extends Service> service : services) {
+			running.add(service.get());
+		}
+		return running;
 	}
 
 	/**

@@ -1,0 +1,68 @@
+package com.belbelix.sdk.insights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ansca.corona.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsightsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+
+	@Test
+	public void eachHandledActionSchedulesTheCollectionAndOthersDoNot() {
+		Host host = Host.lua("");
+		app.sendBroadcast(new Intent("com.belbelix.sdk.UNKNOWN").setPackage(app.getPackageName()));
+		host.run(100);
+		assertTrue(jobs.getAllPendingJobs().isEmpty());
+		for (String action : new String[] {"com.belbelix.sdk.COLLECT", Intent.ACTION_POWER_CONNECTED, Intent.ACTION_TIME_CHANGED}) {
+			jobs.cancelAll();
+			app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+			host.run(100);
+			assertEquals(action, ScheduleAlarmJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+			assertEquals(AlarmScheduler.INTERVAL_MS, jobs.getAllPendingJobs().get(0).getMinLatencyMillis());
+		}
+	}
+
+	@Test
+	public void theServiceRunsInsightsOnItsActionAndStops() {
+		Host host = Host.lua("");
+		int reports = InsightsService.getReports().size();
+		app.startService(new Intent(app, ScheduleAlarmService.class).setAction("com.belbelix.sdk.insights.ACTION_EXECUTE"));
+		host.run(50);
+		assertEquals(1, host.services().size());
+		host.runUntil(() -> host.services().isEmpty());
+		assertEquals(reports + 1, InsightsService.getReports().size());
+		app.startService(new Intent(app, ScheduleAlarmService.class).setAction("other"));
+		host.run(100);
+		assertTrue(host.services().isEmpty());
+		assertEquals(reports + 1, InsightsService.getReports().size());
+	}
+
+	@Test
+	public void theJobServiceRunsInsightsAndFinishesItsJob() throws Exception {
+		Host host = Host.lua("");
+		ServiceController<ScheduleAlarmJobService> controller = Robolectric.buildService(ScheduleAlarmJobService.class).create();
+		JobParameters job = new JobParameters(null, null, 7, null, null, null, 0, false, false, false, null, null, null);
+		assertFalse(controller.get().onStartJob(null));
+		assertTrue(controller.get().onStartJob(job));
+		host.runUntil(() -> shadowOf(controller.get()).getIsJobFinished());
+		assertTrue(InsightsService.getReports().get(InsightsService.getReports().size() - 1).has("airplaneMode"));
+	}
+}
