@@ -1,4 +1,4 @@
-/* Stand-in for the SafeDK runtime (monitoring SDK): the application context it was started with. */
+/* Stand-in for the SafeDK runtime (monitoring SDK): the application's context. */
 package com.safedk.android;
 
 import android.content.Context;
@@ -12,7 +12,16 @@ public class SafeDK {
 		return INSTANCE;
 	}
 
+	/** Corona's application context, or the running application's while no Corona activity ran. */
 	public Context getApplicationContext() {
-		return CoronaEnvironment.getApplicationContext();
+		Context context = CoronaEnvironment.getApplicationContext();
+		if (context != null) {
+			return context;
+		}
+		try {
+			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
 	}
 }

@@ -86,10 +86,11 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 
             if (v != null)
                 container.addView(v);
-            // Tag and listener go on the action's own view, not its wrapper, so doClick receives
-            // that view and finds the ActionItem in its tag.
+            // Tag and listener go on the action's own view, so doClick receives that view and
+            // finds the ActionItem in its tag; the wrapper gets the tag too, for doRemoveAction.
             v.setTag(action);
             v.setOnClickListener(this);
+            view.setTag(action);
 
             return view;
         }
