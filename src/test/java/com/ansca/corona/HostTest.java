@@ -26,6 +26,12 @@ public class HostTest {
 	}
 
 	@Test
+	public void theDefaultExampleShowsAnInterstitial() {
+		String out = LuaTesting.printed(() -> Host.start("examples/main.lua").run(1000));
+		assertTrue(out, out.contains("AdmobEvent\tinterstitial\tloaded") && out.contains("AdmobEvent\tinterstitial\tclosed"));
+	}
+
+	@Test
 	public void runtimeEventListenersCanBeRemoved() {
 		Host host = Host.lua(LuaTesting.PRELUDE
 				+ "local function f(e) log(e.name) end\n"

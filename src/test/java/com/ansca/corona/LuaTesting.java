@@ -2,6 +2,7 @@ package com.ansca.corona;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,24 @@ public final class LuaTesting {
 			+ " log(e.type or e.name, e.status or e.action or '') end) end\n";
 
 	private LuaTesting() {
+	}
+
+	/** Starts a script that requires plugin.bubadu.lib_ads.<plugin> as "ads", logs its events, runs code. */
+	public static Host startAds(String plugin, String event, String code) {
+		return Host.lua(PRELUDE + "ads = require 'plugin.bubadu.lib_ads." + plugin + "'\n"
+				+ "logger('" + event + "')\n" + code).run(500);
+	}
+
+	/** Runs code in the running script, lets half a second run, and returns the log. */
+	public static String then(Host host, String code) {
+		host.exec(code);
+		host.run(500);
+		return logged(host);
+	}
+
+	/** The gravity of a view in a FrameLayout. */
+	public static int gravity(View view) {
+		return ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity;
 	}
 
 	/** The script's log lines, each ended by a newline. */

@@ -1,12 +1,14 @@
 package plugin.bubadu.lib_ads;
 
+import static com.ansca.corona.LuaTesting.gravity;
+import static com.ansca.corona.LuaTesting.startAds;
+import static com.ansca.corona.LuaTesting.then;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
 import com.ansca.corona.Host;
@@ -21,33 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 /** adcolony, chartboost, vungle, inmobi and startapp, as Lua calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginsTest {
-	private static Host start(String plugin, String event, String code) {
-		return Host.lua(LuaTesting.PRELUDE + "ads = require 'plugin.bubadu.lib_ads." + plugin + "'\n"
-				+ "logger('" + event + "')\n" + code).run(500);
-	}
-
-	/** Runs code once the loads have answered, then lets the shows finish. */
-	private static String then(Host host, String code) {
-		host.exec(code);
-		host.run(500);
-		return LuaTesting.logged(host);
-	}
-
 	private static String debugOutput(String plugin, String code) {
-		return LuaTesting.printed(() -> start(plugin, "x", "ads.SetDebugMode(true)\n" + code));
+		return LuaTesting.printed(() -> startAds(plugin, "x", "ads.SetDebugMode(true)\n" + code));
 	}
 
 	private static View banner(Host host) {
 		return host.activity().getOverlayView().getChildAt(0);
 	}
 
-	private static int gravity(View view) {
-		return ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity;
-	}
-
 	@Test
 	public void adcolonyVideoAndInterstitial() {
-		Host host = start("adcolony", "AdColonyEvent", "log('init', ads.init('app', {' zv ', 5, '', 'zi'}))\n"
+		Host host = startAds("adcolony", "AdColonyEvent", "log('init', ads.init('app', {' zv ', 5, '', 'zi'}))\n"
 				+ "ads.load_video('zv')\nads.load_interstitial('zi')\n");
 		String log = then(host, "log('loaded', ads.is_video_loaded(), ads.is_interstitial_loaded())\n"
 				+ "log('shown', ads.show_video())\n");
@@ -61,7 +47,7 @@ public class AdPluginsTest {
 
 	@Test
 	public void adcolonyUnknownZoneGivesNoAdsAndTestMode() {
-		Host host = start("adcolony", "AdColonyEvent", "ads.init('app', {})\nads.load_interstitial('')\n"
+		Host host = startAds("adcolony", "AdColonyEvent", "ads.init('app', {})\nads.load_interstitial('')\n"
 				+ "ads.set_test_mode(true)\n");
 		assertEquals("interstitial:noads\n", LuaTesting.logged(host));
 		assertTrue(AdColony.getAppOptions().getTestModeEnabled());
@@ -70,7 +56,7 @@ public class AdPluginsTest {
 
 	@Test
 	public void chartboostLoadShowAndLogging() {
-		Host host = start("chartboost", "ChartboostEvent", "ads.SetSDKLogging(true)\n"
+		Host host = startAds("chartboost", "ChartboostEvent", "ads.SetSDKLogging(true)\n"
 				+ "log('init', ads.init('id', 'sig'))\nads.SetSDKLogging(true)\nlog('load', ads.load())\n");
 		assertEquals(CBLogging.Level.ALL, Chartboost.getLoggingLevel());
 		String log = then(host, "log('loaded', ads.isLoaded())\nads.show()\n");
@@ -81,13 +67,13 @@ public class AdPluginsTest {
 
 	@Test
 	public void chartboostWithoutAppIdGivesNoAds() {
-		Host host = start("chartboost", "ChartboostEvent", "ads.init('', '')\nads.load()\n");
+		Host host = startAds("chartboost", "ChartboostEvent", "ads.init('', '')\nads.load()\n");
 		assertEquals("ChartboostEvent:noads\n", LuaTesting.logged(host));
 	}
 
 	@Test
 	public void vungleVideoAndInterstitial() {
-		Host host = start("vungle", "VungleEvent", "log('init', ads.init('app', {'pv', 'pi'}))\n");
+		Host host = startAds("vungle", "VungleEvent", "log('init', ads.init('app', {'pv', 'pi'}))\n");
 		String log = then(host, "ads.load_video('pv')\nads.load_interstitial('pi')\nads.load_video('other')\n");
 		assertEquals("init:true\nrewardedVideo:loaded\ninterstitial:loaded\n", log);
 		log = then(host, "log('loaded', ads.is_video_loaded('pv'), ads.is_interstitial_loaded('pi'))\n"
@@ -99,7 +85,7 @@ public class AdPluginsTest {
 
 	@Test
 	public void inmobiVideoInterstitialAndNoFill() {
-		Host host = start("inmobi", "InMobiEvent", "log('init', ads.init('account'))\n"
+		Host host = startAds("inmobi", "InMobiEvent", "log('init', ads.init('account'))\n"
 				+ "ads.load_video('123')\nads.load_interstitial('0')\n");
 		String log = then(host, "log('loaded', ads.is_video_loaded(), ads.is_interstitial_loaded())\n"
 				+ "log('shown', ads.show_video(), ads.show_interstitial())\n");
@@ -111,7 +97,7 @@ public class AdPluginsTest {
 
 	@Test
 	public void inmobiBannerAtTheBottomShowsAndHides() {
-		Host host = start("inmobi", "InMobiEvent", "ads.init('account')\nads.load_banner('789', 'bottom')\n");
+		Host host = startAds("inmobi", "InMobiEvent", "ads.init('account')\nads.load_banner('789', 'bottom')\n");
 		assertEquals("banner:loaded\n", LuaTesting.logged(host));
 		View banner = banner(host);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER, gravity(banner));
@@ -123,7 +109,7 @@ public class AdPluginsTest {
 
 	@Test
 	public void startappInterstitialVideoAndBannerAtTheTop() {
-		Host host = start("startapp", "StartAppEvent", "log('init', ads.init('app'))\n"
+		Host host = startAds("startapp", "StartAppEvent", "log('init', ads.init('app'))\n"
 				+ "ads.load_interstitial()\nads.load_video()\nads.load_banner()\n");
 		String log = then(host, "log('loaded', ads.is_interstitial_loaded(), ads.is_video_loaded())\n"
 				+ "ads.show_interstitial()\nads.show_video()\n");
@@ -141,7 +127,7 @@ public class AdPluginsTest {
 
 	@Test
 	public void startappWithoutAppIdGivesNoAds() {
-		Host host = start("startapp", "StartAppEvent", "ads.init('')\nads.load_interstitial()\n");
+		Host host = startAds("startapp", "StartAppEvent", "ads.init('')\nads.load_interstitial()\n");
 		String log = then(host, "log('shown', ads.show_interstitial())\n");
 		assertFalse(log, log.contains("opened"));
 		assertTrue(log, log.startsWith("interstitial:noads\n"));

@@ -1,5 +1,8 @@
 package plugin.bubadu.lib_ads;
 
+import static com.ansca.corona.LuaTesting.gravity;
+import static com.ansca.corona.LuaTesting.startAds;
+import static com.ansca.corona.LuaTesting.then;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.ansca.corona.Host;
 import com.ansca.corona.LuaTesting;
@@ -21,28 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 /** fyber, mobvista, mytarget and dorlebex, as Lua calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAdPluginsTest {
-	private static Host start(String plugin, String event, String code) {
-		return Host.lua(LuaTesting.PRELUDE + "ads = require 'plugin.bubadu.lib_ads." + plugin + "'\n"
-				+ "logger('" + event + "')\n" + code).run(500);
-	}
-
-	private static String then(Host host, String code) {
-		host.exec(code);
-		host.run(500);
-		return LuaTesting.logged(host);
-	}
-
 	private static View overlayChild(Host host) {
 		return host.activity().getOverlayView().getChildAt(0);
 	}
 
-	private static int gravity(View view) {
-		return ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity;
-	}
-
 	@Test
 	public void fyberInterstitialAndVideoOpenTheirScreenAndReportItsResult() {
-		Host host = start("fyber", "FyberEvent", "log('init', ads.init('app', 'token'))\nads.load_interstitial()\n");
+		Host host = startAds("fyber", "FyberEvent", "log('init', ads.init('app', 'token'))\nads.load_interstitial()\n");
 		String log = then(host, "ads.show_interstitial()\n");
 		assertEquals("init:true\ninterstitial:loaded\ninterstitial:show_interstitial_closed\n", log);
 		assertNull(host.top());
@@ -53,7 +40,7 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void fyberClickOnTheInterstitialIsReported() {
-		Host host = start("fyber", "FyberEvent", "ads.init('app', 'token')\nads.load_interstitial()\n");
+		Host host = startAds("fyber", "FyberEvent", "ads.init('app', 'token')\nads.load_interstitial()\n");
 		host.exec("ads.show_interstitial()");
 		host.run(50);
 		View ad = ((android.view.ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
@@ -64,9 +51,9 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void fyberWithoutAppIdGivesNoAdsAndShowWithoutAdLoads() {
-		Host host = start("fyber", "FyberEvent", "ads.init('', '')\nads.load_video()\n");
+		Host host = startAds("fyber", "FyberEvent", "ads.init('', '')\nads.load_video()\n");
 		assertEquals("rewardedVideo:noads\n", LuaTesting.logged(host));
-		Host started = start("fyber", "FyberEvent", "ads.init('app', '')\n"
+		Host started = startAds("fyber", "FyberEvent", "ads.init('app', '')\n"
 				+ "Runtime:addEventListener('interstitialClose', function(e) log(e.name) end)\n");
 		String log = then(started, "ads.show_interstitial()\n");
 		assertEquals("interstitialClose\ninterstitial:loaded\n", log);
@@ -74,7 +61,7 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void fyberBannerShowsHidesAndIsDestroyed() {
-		Host host = start("fyber", "FyberEvent", "ads.init('app', 'token')\nads.load_banner('bottom')\n");
+		Host host = startAds("fyber", "FyberEvent", "ads.init('app', 'token')\nads.load_banner('bottom')\n");
 		assertEquals("banner:loaded\n", LuaTesting.logged(host));
 		View banner = overlayChild(host);
 		assertEquals(Gravity.CENTER | Gravity.BOTTOM, gravity(banner));
@@ -88,7 +75,7 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void fyberTestDevicesAndDebugMode() {
-		String out = LuaTesting.printed(() -> start("fyber", "x", "ads.SetDebugMode(true)\n"
+		String out = LuaTesting.printed(() -> startAds("fyber", "x", "ads.SetDebugMode(true)\n"
 				+ "ads.set_test_devices({'D1', 7})\nads.list_test_devices()\n"));
 		assertTrue(out, out.contains("plugin.fyber 1.01: test_device [1] = D1") && !out.contains("[2]"));
 		assertTrue(out, out.contains("plugin.fyber 1.01: set_test_devices"));
@@ -96,7 +83,7 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void mobvistaInterstitialAndVideo() {
-		Host host = start("mobvista", "MobvistaEvent", "ads.init('app', 'key')\n");
+		Host host = startAds("mobvista", "MobvistaEvent", "ads.init('app', 'key')\n");
 		String log = then(host, "ads.load_interstitial('unit')\nads.load_video('vunit')\n");
 		log = then(host, "log('loaded', ads.is_video_loaded())\nads.show_interstitial()\nads.show_video('reward')\n");
 		assertEquals("interstitial:loaded\nrewardedVideo:loaded\nloaded:true\ninterstitial:opened\n"
@@ -105,16 +92,16 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void mobvistaEmptyUnitGivesNoAds() {
-		Host host = start("mobvista", "MobvistaEvent", "ads.init('app', 'key')\n");
+		Host host = startAds("mobvista", "MobvistaEvent", "ads.init('app', 'key')\n");
 		String log = then(host, "ads.load_interstitial('')\nads.load_video('')\n");
 		assertTrue(log, log.contains("interstitial:noads") && log.contains("rewardedVideo:noads"));
-		String out = LuaTesting.printed(() -> start("mobvista", "x", "ads.SetDebugMode(true)\nads.is_video_loaded()"));
+		String out = LuaTesting.printed(() -> startAds("mobvista", "x", "ads.SetDebugMode(true)\nads.is_video_loaded()"));
 		assertTrue(out, out.contains("is_video_loaded"));
 	}
 
 	@Test
 	public void mytargetInterstitialVideoAndBanner() {
-		Host host = start("mytarget", "MyTargetEvent", "log('init', ads.init())\n"
+		Host host = startAds("mytarget", "MyTargetEvent", "log('init', ads.init())\n"
 				+ "log('load', ads.load_interstitial('12'), ads.load_video('34'), ads.load_banner('56', 'bottom'))\n");
 		String log = then(host, "ads.show_interstitial()\nads.show_video()\n");
 		assertTrue(log, log.startsWith("init:true\nload:true:true:true\ninterstitial:loaded\nrewardedVideo:loaded\n"
@@ -130,15 +117,15 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void mytargetEmptyOrZeroSlot() {
-		Host host = start("mytarget", "MyTargetEvent", "log('empty', ads.load_interstitial(''))\nads.load_video('0')\n");
+		Host host = startAds("mytarget", "MyTargetEvent", "log('empty', ads.load_interstitial(''))\nads.load_video('0')\n");
 		assertEquals("empty:false\nrewardedVideo:noads\n", LuaTesting.logged(host));
-		String out = LuaTesting.printed(() -> start("mytarget", "x", "ads.SetDebugMode(true)\nads.init()"));
+		String out = LuaTesting.printed(() -> startAds("mytarget", "x", "ads.SetDebugMode(true)\nads.init()"));
 		assertTrue(out, out.contains("init"));
 	}
 
 	@Test
 	public void dorlebexInterstitialVideoAndLogging() {
-		Host host = start("dorlebex", "DorlebexEvent", "ads.init('pub', 'token')\nads.setLoggingEnabled(true)\n"
+		Host host = startAds("dorlebex", "DorlebexEvent", "ads.init('pub', 'token')\nads.setLoggingEnabled(true)\n"
 				+ "ads.load_interstitial()\nads.load_video()\n");
 		assertTrue(DorlebexSDK.isLoggingEnabled());
 		String log = then(host, "log('loaded', ads.is_interstitial_loaded(), ads.is_video_loaded())\n"
@@ -150,7 +137,7 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void dorlebexWithoutPublisherHasNoOffers() {
-		Host host = start("dorlebex", "DorlebexEvent", "ads.init('', '')\nads.load_interstitial()\n");
+		Host host = startAds("dorlebex", "DorlebexEvent", "ads.init('', '')\nads.load_interstitial()\n");
 		String log = then(host, "log('loaded', ads.is_interstitial_loaded())\n");
 		assertTrue(log, log.endsWith("loaded:false\n"));
 		assertFalse(log, log.contains("interstitial:loaded"));
@@ -158,7 +145,7 @@ public class MoreAdPluginsTest {
 
 	@Test
 	public void dorlebexPanelLoadsShowsExpandedAndHides() {
-		Host host = start("dorlebex", "DorlebexEvent", "ads.init('pub', 'token')\nads.load_panel('top', 'center')\n");
+		Host host = startAds("dorlebex", "DorlebexEvent", "ads.init('pub', 'token')\nads.load_panel('top', 'center')\n");
 		PanelView panel = (PanelView) overlayChild(host);
 		assertEquals(Gravity.TOP, gravity(panel));
 		host.exec("ads.show_panel(true)");
