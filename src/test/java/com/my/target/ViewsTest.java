@@ -199,6 +199,19 @@ public class ViewsTest {
 	}
 
 	@Test
+	public void whileMyTargetIsOffTheViewsTakeNoSpace() {
+		disableMyTarget();
+		View[] views = {new StarsRatingView(activity), new BorderedTextView(activity), new VideoSeekBar(activity),
+				new VideoProgressWheel(activity), new IconButton(activity),
+				new FitBitmapImageView(activity), new FramedCacheImageView(activity), new FSImageView(activity),
+				new FSSliderAppwallImageView(activity, Color.WHITE), new BannerWebView(activity)};
+		for (View view : views) {
+			layout(view, atMost(300), atMost(300));
+			assertEquals(view.getClass().getSimpleName(), 0, view.getMeasuredWidth() + view.getMeasuredHeight());
+		}
+	}
+
+	@Test
 	public void theAdViewTakesItsFixedOrFittedSize() {
 		AdView fixed = new AdView(activity);
 		fixed.setFixedSize(120, 60);

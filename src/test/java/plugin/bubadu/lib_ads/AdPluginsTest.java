@@ -105,6 +105,7 @@ public class AdPluginsTest {
 		assertEquals(View.GONE, banner.getVisibility());
 		host.exec("ads.show_banner()");
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(Gravity.TOP | Gravity.CENTER, gravity(banner(startAds("inmobi", "x", "ads.init('a')\nads.load_banner('7')\n"))));
 	}
 
 	@Test
@@ -123,6 +124,8 @@ public class AdPluginsTest {
 		host.exec("ads.show_banner()");
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(debugOutput("startapp", "ads.is_video_loaded()").contains("is_video_loaded"));
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+				gravity(banner(startAds("startapp", "x", "ads.init('a')\nads.load_banner('bottom')\n"))));
 	}
 
 	@Test

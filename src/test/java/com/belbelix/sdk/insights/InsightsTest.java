@@ -31,7 +31,8 @@ public class InsightsTest {
 		app.sendBroadcast(new Intent("com.belbelix.sdk.UNKNOWN").setPackage(app.getPackageName()));
 		host.run(100);
 		assertTrue(jobs.getAllPendingJobs().isEmpty());
-		for (String action : new String[] {"com.belbelix.sdk.COLLECT", Intent.ACTION_POWER_CONNECTED, Intent.ACTION_TIME_CHANGED}) {
+		for (String action : new String[] {"com.belbelix.sdk.COLLECT", Intent.ACTION_BOOT_COMPLETED,
+				Intent.ACTION_POWER_CONNECTED, Intent.ACTION_DATE_CHANGED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}) {
 			jobs.cancelAll();
 			app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
 			host.run(100);
