@@ -5,7 +5,6 @@
  */
 package standin;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,9 +35,5 @@ public final class PlainAd {
 
 	public static boolean isEmpty(String id) {
 		return id == null || id.isEmpty();
-	}
-
-	public static Context app(Context context) {
-		return context.getApplicationContext();
 	}
 }

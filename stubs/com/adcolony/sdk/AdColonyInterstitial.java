@@ -17,10 +17,6 @@ public class AdColonyInterstitial {
 		this.listener = listener;
 	}
 
-	public String getZoneID() {
-		return zoneId;
-	}
-
 	public boolean isExpired() {
 		return expired;
 	}

@@ -7,12 +7,4 @@ public class AdColonyReward {
 	AdColonyReward(String zoneId) {
 		this.zoneId = zoneId;
 	}
-
-	public String getZoneID() {
-		return zoneId;
-	}
-
-	public boolean success() {
-		return true;
-	}
 }

@@ -10,10 +10,6 @@ public class AdColonyZone {
 		this.valid = valid;
 	}
 
-	public String getZoneID() {
-		return zoneId;
-	}
-
 	public boolean isValid() {
 		return valid;
 	}

@@ -39,10 +39,6 @@ public class Chartboost {
 		autoCacheAds = autoCache;
 	}
 
-	public static boolean getAutoCacheAds() {
-		return autoCacheAds;
-	}
-
 	public static void setLoggingLevel(CBLogging.Level level) {
 		loggingLevel = level;
 	}

@@ -14,10 +14,6 @@ public class InMobiAdRequestStatus {
 		this.message = message;
 	}
 
-	public StatusCode getStatusCode() {
-		return statusCode;
-	}
-
 	public String getMessage() {
 		return message;
 	}

@@ -58,10 +58,6 @@ public class InMobiBanner extends TextView {
 		refreshInterval = seconds;
 	}
 
-	public int getRefreshInterval() {
-		return refreshInterval;
-	}
-
 	public void load() {
 		PlainAd.later(new Runnable() {
 			public void run() {

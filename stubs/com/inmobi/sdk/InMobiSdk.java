@@ -23,8 +23,4 @@ public class InMobiSdk {
 	public static void setLogLevel(LogLevel level) {
 		logLevel = level;
 	}
-
-	public static LogLevel getLogLevel() {
-		return logLevel;
-	}
 }

@@ -55,10 +55,6 @@ public class BannerAdImpl implements BannerAd {
 		owner = ad;
 	}
 
-	public AdUnitStorage getStorage() {
-		return storage;
-	}
-
 	@Override
 	public void setCallback(BannerAdCallback adCallback) {
 		callback = adCallback;
@@ -115,10 +111,6 @@ public class BannerAdImpl implements BannerAd {
 	public void setAutoRefreshEnabled(boolean enabled) {
 		autoRefresh = enabled;
 		scheduleRefresh();
-	}
-
-	public boolean isAutoRefreshEnabled() {
-		return autoRefresh;
 	}
 
 	@Override

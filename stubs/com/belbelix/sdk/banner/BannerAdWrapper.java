@@ -38,10 +38,6 @@ public class BannerAdWrapper implements BannerAd, AdCache.Entry<BannerAdParams> 
 		ad.setAutoRefreshEnabled(enabled);
 	}
 
-	public boolean isAutoRefreshEnabled() {
-		return ad.isAutoRefreshEnabled();
-	}
-
 	public void onActivityPaused() {
 		ad.onActivityPaused();
 	}

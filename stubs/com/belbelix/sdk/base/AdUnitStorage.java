@@ -33,12 +33,4 @@ public class AdUnitStorage {
 	public synchronized void recordStatus(ResponseStatus status) {
 		lastStatus = status;
 	}
-
-	public synchronized int getRequests() {
-		return requests;
-	}
-
-	public synchronized ResponseStatus getLastStatus() {
-		return lastStatus;
-	}
 }

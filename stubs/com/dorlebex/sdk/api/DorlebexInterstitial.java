@@ -15,8 +15,4 @@ public class DorlebexInterstitial extends BaseInterstitial {
 	public DorlebexInterstitial(Activity activity, AD_TYPE type) {
 		this.type = type;
 	}
-
-	public AD_TYPE getType() {
-		return type;
-	}
 }

@@ -51,10 +51,6 @@ public class PanelView extends TextView {
 		});
 	}
 
-	public HANDLE_POSITION getHandlePosition() {
-		return handlePosition;
-	}
-
 	public boolean getIsPanelViewExpanded() {
 		return expanded;
 	}

@@ -82,8 +82,4 @@ public class FirebaseAnalytics {
 	public synchronized String getCurrentScreen() {
 		return currentScreen;
 	}
-
-	public synchronized Map<ConsentType, ConsentStatus> getConsent() {
-		return new EnumMap<>(consent);
-	}
 }

@@ -65,10 +65,6 @@ public class MyTargetView extends TextView {
 		started = true;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	public void pause() {
 	}
 

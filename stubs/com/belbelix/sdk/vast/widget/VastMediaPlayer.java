@@ -98,10 +98,6 @@ public class VastMediaPlayer {
 		listener = mediaPlayerListener;
 	}
 
-	public State getState() {
-		return state;
-	}
-
 	public void setDisplay(SurfaceHolder holder) {
 		player.setDisplay(holder);
 	}

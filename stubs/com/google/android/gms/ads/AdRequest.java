@@ -21,18 +21,6 @@ public class AdRequest {
 		networkExtras = new HashMap<>(builder.networkExtras);
 	}
 
-	public Set<String> getTestDevices() {
-		return testDevices;
-	}
-
-	public boolean isChildDirected() {
-		return childDirected;
-	}
-
-	public Bundle getNetworkExtrasBundle(Class<?> adapter) {
-		return networkExtras.get(adapter);
-	}
-
 	public static class Builder {
 		private final Set<String> testDevices = new HashSet<>();
 		private boolean childDirected;

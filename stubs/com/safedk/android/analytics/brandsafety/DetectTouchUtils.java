@@ -1,18 +1,14 @@
-/* Stand-in for the SafeDK runtime (monitoring SDK): the touches it is shown on ad screens. */
+/* Stand-in for the SafeDK runtime (monitoring SDK): the touches on ad screens, of which it logs each press. */
 package com.safedk.android.analytics.brandsafety;
 
 import android.view.MotionEvent;
 
+import com.safedk.android.utils.Logger;
+
 public class DetectTouchUtils {
-	private static long lastTouchTime;
-
-	public static synchronized void activityOnTouch(MotionEvent event) {
+	public static void activityOnTouch(MotionEvent event) {
 		if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-			lastTouchTime = event.getEventTime();
+			Logger.d("SafeDK: touch at " + event.getX() + "," + event.getY());
 		}
-	}
-
-	public static synchronized long getLastTouchTime() {
-		return lastTouchTime;
 	}
 }
