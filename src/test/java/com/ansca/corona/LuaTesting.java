@@ -33,6 +33,18 @@ public final class LuaTesting {
 		return logged(host);
 	}
 
+	/** hide_banner hides the banner view and show_banner shows it again. */
+	public static void assertHidesAndShows(Host host, View banner) {
+		host.exec("ads.hide_banner()");
+		if (banner.getVisibility() != View.GONE) {
+			throw new AssertionError("hide_banner left the banner visible");
+		}
+		host.exec("ads.show_banner()");
+		if (banner.getVisibility() != View.VISIBLE) {
+			throw new AssertionError("show_banner left the banner hidden");
+		}
+	}
+
 	/** The gravity of a view in a FrameLayout. */
 	public static int gravity(View view) {
 		return ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity;

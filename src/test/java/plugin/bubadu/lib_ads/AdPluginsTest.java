@@ -101,10 +101,7 @@ public class AdPluginsTest {
 		assertEquals("banner:loaded\n", LuaTesting.logged(host));
 		View banner = banner(host);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER, gravity(banner));
-		host.exec("ads.hide_banner()");
-		assertEquals(View.GONE, banner.getVisibility());
-		host.exec("ads.show_banner()");
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		LuaTesting.assertHidesAndShows(host, banner);
 		assertEquals(Gravity.TOP | Gravity.CENTER, gravity(banner(startAds("inmobi", "x", "ads.init('a')\nads.load_banner('7')\n"))));
 	}
 
@@ -119,10 +116,7 @@ public class AdPluginsTest {
 				+ "rewardedVideo:show_video_finished\nrewardedVideo:closed\n", log);
 		View banner = banner(host);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, gravity(banner));
-		host.exec("ads.hide_banner()");
-		assertEquals(View.GONE, banner.getVisibility());
-		host.exec("ads.show_banner()");
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		LuaTesting.assertHidesAndShows(host, banner);
 		assertTrue(debugOutput("startapp", "ads.is_video_loaded()").contains("is_video_loaded"));
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				gravity(banner(startAds("startapp", "x", "ads.init('a')\nads.load_banner('bottom')\n"))));

@@ -65,10 +65,7 @@ public class MoreAdPluginsTest {
 		assertEquals("banner:loaded\n", LuaTesting.logged(host));
 		View banner = overlayChild(host);
 		assertEquals(Gravity.CENTER | Gravity.BOTTOM, gravity(banner));
-		host.exec("ads.hide_banner()");
-		assertEquals(View.GONE, banner.getVisibility());
-		host.exec("ads.show_banner()");
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		LuaTesting.assertHidesAndShows(host, banner);
 		host.exec("ads.destroy_banner()");
 		assertEquals(0, host.activity().getOverlayView().getChildCount());
 	}
@@ -109,10 +106,7 @@ public class MoreAdPluginsTest {
 		assertTrue(log, log.endsWith("rewardedVideo:show_video_finished\nrewardedVideo:closed\n"));
 		View banner = overlayChild(host);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER, gravity(banner) | Gravity.CENTER);
-		host.exec("ads.hide_banner()");
-		assertEquals(View.GONE, banner.getVisibility());
-		host.exec("ads.show_banner()");
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		LuaTesting.assertHidesAndShows(host, banner);
 	}
 
 	@Test

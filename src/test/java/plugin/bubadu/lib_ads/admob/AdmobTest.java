@@ -48,10 +48,7 @@ public class AdmobTest {
 		View banner = overlay.getChildAt(0);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		host.exec("ads.hide_banner()");
-		assertEquals(View.GONE, banner.getVisibility());
-		host.exec("ads.show_banner()");
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		LuaTesting.assertHidesAndShows(host, banner);
 		banner.performClick();
 		host.run(100);
 		assertTrue(LuaTesting.logged(host).endsWith("banner:opened\nbanner:clicked\n"));

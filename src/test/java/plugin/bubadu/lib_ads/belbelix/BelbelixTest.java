@@ -82,10 +82,7 @@ public class BelbelixTest {
 		FrameLayout small = host.activity().findViewById(R.id.banner_ad_view_50);
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) small.getLayoutParams()).gravity);
 		assertEquals("Test ad", ((TextView) small.getChildAt(0)).getText().toString());
-		host.exec("ads.hide_banner()");
-		assertEquals(View.GONE, small.getVisibility());
-		host.exec("ads.show_banner()");
-		assertEquals(View.VISIBLE, small.getVisibility());
+		LuaTesting.assertHidesAndShows(host, small);
 		assertEquals("banner:loaded\n", LuaTesting.logged(host));
 
 		Host big = start("ads.init(true)\nads.load_banner('big-unit', 'bottom', 'big')\n");
