@@ -16,4 +16,16 @@ public abstract class AdListener {
 
 	public void onAdLeftApplication() {
 	}
+
+	/** Tells a listener, where there is one, that its ad loaded or that there was no fill. */
+	static void answerLoad(AdListener listener, boolean filled) {
+		if (listener == null) {
+			return;
+		}
+		if (filled) {
+			listener.onAdLoaded();
+		} else {
+			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+		}
+	}
 }

@@ -46,14 +46,7 @@ public class AdView extends TextView {
 		final boolean filled = !PlainAd.isEmpty(adUnitId);
 		PlainAd.later(new Runnable() {
 			public void run() {
-				if (adListener == null) {
-					return;
-				}
-				if (filled) {
-					adListener.onAdLoaded();
-				} else {
-					adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-				}
+				AdListener.answerLoad(adListener, filled);
 			}
 		});
 	}

@@ -31,14 +31,7 @@ public class InterstitialAd {
 		PlainAd.later(new Runnable() {
 			public void run() {
 				loaded = filled;
-				if (adListener == null) {
-					return;
-				}
-				if (filled) {
-					adListener.onAdLoaded();
-				} else {
-					adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-				}
+				AdListener.answerLoad(adListener, filled);
 			}
 		});
 	}
