@@ -1,7 +1,7 @@
 /*
- * Plain stand-in of the myTarget SDK (ad service, not rebuilt; no network): a banner showing the
- * word "Ad" for a slot. It loads a moment later for a slot id above 0 (else no ad); a click is
- * reported.
+ * Plain stand-in of the myTarget SDK (ad service, not rebuilt; no network): a banner for a slot.
+ * It loads a moment later for a slot id above 0 (else no ad), shows the word "Ad" once started
+ * after a load, and nothing before that or after destroy; a click on a started banner is reported.
  */
 package com.my.target.ads;
 
@@ -22,15 +22,15 @@ public class MyTargetView extends TextView {
 
 	private int slotId;
 	private MyTargetViewListener listener;
+	private boolean loaded;
 	private boolean started;
 
 	public MyTargetView(Context context) {
 		super(context);
-		PlainAd.styleBanner(this);
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
+				if (listener != null && started) {
 					listener.onClick(MyTargetView.this);
 				}
 			}
@@ -51,7 +51,8 @@ public class MyTargetView extends TextView {
 				if (listener == null) {
 					return;
 				}
-				if (slotId > 0) {
+				loaded = slotId > 0;
+				if (loaded) {
 					listener.onLoad(MyTargetView.this);
 				} else {
 					listener.onNoAd("No ad for slot " + slotId, MyTargetView.this);
@@ -62,7 +63,10 @@ public class MyTargetView extends TextView {
 
 	/** Starts showing the loaded banner. */
 	public void start() {
-		started = true;
+		if (loaded && !started) {
+			started = true;
+			PlainAd.styleBanner(this);
+		}
 	}
 
 	public void pause() {
@@ -73,6 +77,11 @@ public class MyTargetView extends TextView {
 
 	public void destroy() {
 		listener = null;
+		loaded = false;
 		started = false;
+		setText(null);
+		setBackground(null);
+		setMinimumWidth(0);
+		setMinimumHeight(0);
 	}
 }

@@ -106,13 +106,19 @@ public class MoreAdPluginsTest {
 		assertTrue(log, log.endsWith("rewardedVideo:show_video_finished\nrewardedVideo:closed\n"));
 		View banner = overlayChild(host);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER, gravity(banner) | Gravity.CENTER);
+		assertEquals(banner, LuaTesting.find(banner, "Ad"));
 		LuaTesting.assertHidesAndShows(host, banner);
+		banner.performClick();
+		host.run(50);
+		assertTrue(LuaTesting.logged(host).endsWith("banner:clicked\n"));
 	}
 
 	@Test
 	public void mytargetEmptyOrZeroSlot() {
-		Host host = startAds("mytarget", "MyTargetEvent", "log('empty', ads.load_interstitial(''))\nads.load_video('0')\n");
-		assertEquals("empty:false\nrewardedVideo:noads\n", LuaTesting.logged(host));
+		Host host = startAds("mytarget", "MyTargetEvent", "log('empty', ads.load_interstitial(''))\nads.load_video('0')\n"
+				+ "ads.load_banner('0')\n");
+		assertEquals("empty:false\nrewardedVideo:noads\nbanner:noads\n", LuaTesting.logged(host));
+		assertNull(LuaTesting.find(host.activity().getOverlayView(), "Ad"));
 		String out = LuaTesting.printed(() -> startAds("mytarget", "x", "ads.SetDebugMode(true)\nads.init()"));
 		assertTrue(out, out.contains("init"));
 	}
