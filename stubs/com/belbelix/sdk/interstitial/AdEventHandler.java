@@ -1,7 +1,7 @@
 /*
  * Stand-in of the belbelix SDK (not in this repository): hears the MRAID screen's show, click and
  * hide broadcasts for the interstitial being shown and passes them to its callback, until it is
- * hidden.
+ * hidden or ended.
  */
 package com.belbelix.sdk.interstitial;
 
@@ -20,6 +20,17 @@ public class AdEventHandler implements MRAIDBroadcastReceiver.Listener {
 		ad = shownAd;
 		callback = adCallback;
 		receiver = new MRAIDBroadcastReceiver(context, this);
+	}
+
+	boolean isShowing() {
+		return receiver != null;
+	}
+
+	/** Ends a showing whose screen has gone without a hide, as a hide would. */
+	void end() {
+		if (receiver != null) {
+			mraidInterstitialHide();
+		}
 	}
 
 	void stop() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the belbelix SDK (not in this repository): an interstitial. It loads its HTML
  * creative from the ad network and shows it in the SDK's MRAID screen, MraidActivity, hearing of
- * its show, click and hide through the event handler. A shown creative is used up.
+ * its show, click and hide through the event handler. A shown creative is used up. When the game
+ * comes back while the ad was showing, a screen that ended without a hide ends the showing.
  */
 package com.belbelix.sdk.interstitial;
 
@@ -27,6 +28,7 @@ public class InterstitialAdImpl implements InterstitialAd {
 	private boolean loading;
 	private boolean showWhenLoaded;
 	private long showDelay;
+	private boolean away;
 
 	public InterstitialAdImpl(Activity activity, String adUnitId, AdEventHandler eventHandler) {
 		this.activity = activity;
@@ -109,10 +111,20 @@ public class InterstitialAdImpl implements InterstitialAd {
 
 	@Override
 	public void onActivityPaused() {
+		away = eventHandler.isShowing();
 	}
 
 	@Override
 	public void onActivityResumed() {
+		if (away) {
+			away = false;
+			// After the broadcasts already sent, so that a screen's own hide comes first.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					eventHandler.end();
+				}
+			});
+		}
 	}
 
 	@Override

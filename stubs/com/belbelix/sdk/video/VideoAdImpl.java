@@ -1,11 +1,15 @@
 /*
  * Stand-in of the belbelix SDK (not in this repository): a video ad. It loads a VAST document from
  * the ad network and prepares it with the SDK's VASTPlayer (one for the ad's life, since each
- * player hears every video screen's events); showing it plays the video in VASTActivity.
+ * player hears every video screen's events, the ad acts on them only while it is showing); showing
+ * it plays the video in VASTActivity. When the game comes back while the ad was showing, a screen
+ * that ended without a close ends the showing.
  */
 package com.belbelix.sdk.video;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belbelix.sdk.base.AdNetwork;
 import com.belbelix.sdk.consts.AdType;
@@ -24,6 +28,7 @@ public class VideoAdImpl implements VideoAd, VASTPlayer.VASTPlayerListener {
 	private boolean ready;
 	private boolean showing;
 	private boolean showWhenLoaded;
+	private boolean away;
 
 	public VideoAdImpl(Activity activity, String adUnitId, boolean showCloseButton, VideoAdCallback callback) {
 		this.activity = activity;
@@ -104,6 +109,9 @@ public class VideoAdImpl implements VideoAd, VASTPlayer.VASTPlayerListener {
 
 	@Override
 	public void vastError(int error) {
+		if (!showing && !loading) {
+			return;
+		}
 		showing = false;
 		ready = false;
 		fail(error == VASTPlayer.ERROR_NO_NETWORK ? ResponseStatus.NETWORK_ERROR : ResponseStatus.INTERNAL_ERROR);
@@ -111,27 +119,30 @@ public class VideoAdImpl implements VideoAd, VASTPlayer.VASTPlayerListener {
 
 	@Override
 	public void vastShow() {
-		if (callback != null) {
+		if (showing && callback != null) {
 			callback.onAdOpened(owner);
 		}
 	}
 
 	@Override
 	public void vastComplete() {
-		if (callback != null) {
+		if (showing && callback != null) {
 			callback.onAdCompleted(owner);
 		}
 	}
 
 	@Override
 	public void vastClick() {
-		if (callback != null) {
+		if (showing && callback != null) {
 			callback.onAdClicked(owner);
 		}
 	}
 
 	@Override
 	public void vastClose() {
+		if (!showing) {
+			return;
+		}
 		showing = false;
 		if (callback != null) {
 			callback.onAdClosed(owner);
@@ -144,10 +155,20 @@ public class VideoAdImpl implements VideoAd, VASTPlayer.VASTPlayerListener {
 
 	@Override
 	public void onActivityPaused() {
+		away = showing;
 	}
 
 	@Override
 	public void onActivityResumed() {
+		if (away) {
+			away = false;
+			// After the broadcasts already sent, so that a screen's own close comes first.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					vastClose();
+				}
+			});
+		}
 	}
 
 	@Override

@@ -49,13 +49,14 @@ public class BelbelixTest {
 		assertEquals("interstitial:loaded\nready:true\nloaded?:true\ninterstitial:displayed\n", log);
 		bridge(host).open("https://x");
 		host.run(500);
-		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("interstitial:clicked\n"));
+		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("interstitial:clicked\ninterstitial:closed\n"));
 		assertNull("the click-through ends the screen", host.top());
 		then(host, "ads.load_interstitial('inter')", 500);
 		then(host, "ads.show_interstitial()", 500);
 		bridge(host).close();
 		host.run(200);
-		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("interstitial:displayed\ninterstitial:closed\n"));
+		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("closed\ninterstitial:loaded\n"
+				+ "interstitial:displayed\ninterstitial:closed\n"));
 	}
 
 	private static MRAIDView.Bridge bridge(Host host) {
@@ -74,6 +75,28 @@ public class BelbelixTest {
 		LuaTesting.find(host.top().getWindow().getDecorView(), "Close").performClick();
 		host.run(200);
 		assertTrue(LuaTesting.logged(host), LuaTesting.logged(host).endsWith("rewardedVideo:closed\n"));
+	}
+
+	@Test
+	public void videoLeftWithBackAtTheEndClosesAndLoadsAgain() {
+		Host host = start("ads.init(true)\nads.load_video('video')\n");
+		host.runUntil(() -> LuaTesting.logged(host).contains("rewardedVideo:loaded"));
+		then(host, "ads.show_video()", Host.MEDIA_MS + 1000);
+		host.top().onBackPressed();
+		host.run(200);
+		String log = then(host, "ads.load_video('video')", 1000);
+		assertTrue(log, log.endsWith("show_video_finished\nrewardedVideo:closed\nrewardedVideo:loaded\n"));
+	}
+
+	@Test
+	public void ofTwoVideoUnitsOnlyTheShownOneReports() {
+		Host host = start("ads.init(true)\npackage.loaded['plugin.bubadu.lib_ads.belbelix'] = nil\n"
+				+ "other = require 'plugin.bubadu.lib_ads.belbelix'\nads.load_video('a', true)\nother.load_video('b', true)\n");
+		host.runUntil(() -> LuaTesting.logged(host).split("loaded").length == 3);
+		then(host, "ads.show_video()", Host.MEDIA_MS + 1000);
+		LuaTesting.find(host.top().getWindow().getDecorView(), "Close").performClick();
+		assertEquals("rewardedVideo:loaded\nrewardedVideo:loaded\nrewardedVideo:show_video_started\n"
+				+ "rewardedVideo:show_video_finished\nrewardedVideo:closed\n", then(host, "", 500));
 	}
 
 	@Test
