@@ -3,6 +3,7 @@ import com.ansca.corona.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: mvn -q test -Dtest=Start [-Dscript=path/to/script.lua] [-Dseconds=N]. Runs
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * (default 5) of simulated time run, prints what Lua prints, then finishes the activity.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() {

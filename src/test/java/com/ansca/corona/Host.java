@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +28,6 @@ import android.webkit.WebView;
 import com.naef.jnlua.LuaState;
 
 import org.luaj.vm2.LuaValue;
-import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,13 +57,19 @@ import java.util.function.BooleanSupplier;
 /**
  * The host side of the start, under Robolectric: runs CoronaActivity on a Lua script, lets
  * simulated time run, starts the activities the code starts as Android would (a result reaches
- * the starter's onActivityResult, and the screen turns where an activity asks for it) and the
- * services it starts (until they stop themselves), fires
- * alarms when they are due, completes web page loads, gives surfaces to SurfaceViews, plays every
- * video for MEDIA_MS, has a browser for web links, and finishes the activity at the end.
+ * the starter's onActivityResult, the screen turns where an activity asks for it, and the running
+ * game, asked for with CLEAR_TOP and SINGLE_TOP, comes to the front and gets the intent) and the
+ * services it starts (until they stop themselves), fires alarms when they are due, runs scheduled
+ * jobs once their latency has passed (until they finish), completes web page loads, gives surfaces
+ * to SurfaceViews, plays every video for MEDIA_MS, has a browser for web links, and finishes the
+ * activity at the end. While nothing is due for a while, simulated time runs on to the next thing
+ * that is.
  */
 public final class Host {
 	private static final long STEP_MS = 50;
+	/** How long nothing must have been due before simulated time runs on to the next thing that is. */
+	private static final long QUIET_MS = 5000;
+	private static Host starting;
 
 	private final ActivityController<CoronaActivity> corona;
 	private final List<Child> children = new ArrayList<>();
@@ -68,6 +77,10 @@ public final class Host {
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private int startId;
 	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
+	/** The wall clock when the alarms were last looked at (or the script began): an alarm seen now was set after it. */
+	private long wallClockSeen;
+	private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
+	private final List<ServiceController<? extends JobService>> jobs = new ArrayList<>();
 	private final Set<View> viewsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private static final class Child {
@@ -87,10 +100,19 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 100));
 		installBrowser();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoronaActivity.class);
-		intent.putExtra("script", script);
-		corona = Robolectric.buildActivity(CoronaActivity.class, intent).setup();
-		// Scripts reach the host as the global "host", to act as a user would on started screens.
-		activity().getRuntime().getLuaState().getGlobals().set("host", CoerceJavaToLua.coerce(this));
+		// Scripts reach the host as the global "host" from their first line, to act as a user would
+		// on started screens.
+		intent.putExtra("script", scriptFile("host = luajava.bindClass('com.ansca.corona.Host'):starting()\n"
+				+ "return dofile([==[" + script + "]==])\n"));
+		starting = this;
+		corona = Robolectric.buildActivity(CoronaActivity.class, intent);
+		corona.setup();
+	}
+
+	/** The host whose CoronaActivity is being made. */
+	public static Host starting() {
+		starting.wallClockSeen = Calendar.getInstance().getTimeInMillis();
+		return starting;
 	}
 
 	/** The device has a browser for web links. */
@@ -112,11 +134,15 @@ public final class Host {
 
 	/** Starts CoronaActivity on the Lua code given. */
 	public static Host lua(String code) {
+		return start(scriptFile(code));
+	}
+
+	private static String scriptFile(String code) {
 		try {
 			File file = File.createTempFile("script", ".lua");
 			file.deleteOnExit();
 			Files.writeString(file.toPath(), code);
-			return start(file.getPath());
+			return file.getPath();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -149,22 +175,46 @@ public final class Host {
 		return this;
 	}
 
-	/** Lets simulated time run for the given milliseconds, and the app's own threads a moment. */
+	/**
+	 * Lets simulated time run for the given milliseconds, and the app's own threads a moment each
+	 * step. Once nothing has been due for QUIET_MS, a step runs on to the next thing that is.
+	 */
 	public Host run(long millis) {
-		for (long t = 0; t < millis; t += STEP_MS) {
+		long quiet = 0;
+		for (long t = 0; t < millis; ) {
+			long step = quiet >= QUIET_MS ? Math.max(STEP_MS, Math.min(millis - t, untilDue())) : STEP_MS;
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+			fireAlarms();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			startActivities();
 			finishChildren();
-			fireAlarms();
+			runJobs();
 			runServices();
 			deviceWork();
+			t += step;
+			quiet = untilDue() > STEP_MS ? quiet + step : 0;
 		}
 		return this;
+	}
+
+	/** Milliseconds until the next task of the main looper, alarm or job is due (0 while a job runs). */
+	private long untilDue() {
+		long due = Long.MAX_VALUE;
+		Duration task = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+		if (!task.isZero()) {
+			due = task.toMillis() - SystemClock.uptimeMillis();
+		}
+		for (long at : alarmsDue.values()) {
+			due = Math.min(due, at - SystemClock.elapsedRealtime());
+		}
+		for (long at : jobsDue.values()) {
+			due = Math.min(due, at - SystemClock.elapsedRealtime());
+		}
+		return jobs.isEmpty() ? due : 0;
 	}
 
 	/** Every start is logged twice (with and without its request code), in step: take both. */
@@ -191,6 +241,17 @@ public final class Host {
 			opened.add(intent);
 			return;
 		}
+		int toFront = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		if (type == CoronaActivity.class && (intent.getFlags() & toFront) == toFront) {
+			// The running game: the screens above it finish, and it gets the intent.
+			for (Child child : children) {
+				child.controller.get().finish();
+			}
+			finishChildren();
+			System.out.println("[host] brings the running CoronaActivity to the front with " + intent);
+			corona.newIntent(intent);
+			return;
+		}
 		if (children.isEmpty()) {
 			corona.pause();
 		}
@@ -201,7 +262,7 @@ public final class Host {
 				|| requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && current != Configuration.ORIENTATION_PORTRAIT) {
 			// The screen turns as the activity asked, and the activity is made again for it.
 			RuntimeEnvironment.setQualifiers(requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
-			controller.configurationChange();
+			controller.configurationChange().visible();
 		}
 		children.add(new Child(controller, requestCode));
 	}
@@ -263,11 +324,50 @@ public final class Host {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
 			long due = alarmsDue.computeIfAbsent(alarm, a -> rtc
-					? SystemClock.elapsedRealtime() + a.triggerAtTime - Calendar.getInstance().getTimeInMillis()
+					? SystemClock.elapsedRealtime() + a.triggerAtTime - wallClockSeen
 					: a.triggerAtTime);
 			if (SystemClock.elapsedRealtime() >= due) {
 				alarmsDue.remove(alarm);
 				alarms.fireAlarm(alarm);
+			}
+		}
+		wallClockSeen = Calendar.getInstance().getTimeInMillis();
+	}
+
+	/**
+	 * Starts each scheduled job once its minimum latency has passed since it was first seen (a
+	 * one-off job leaves the schedule then), and destroys its service when the job has finished.
+	 */
+	@SuppressWarnings("unchecked")
+	private void runJobs() {
+		JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		for (JobInfo job : scheduler.getAllPendingJobs()) {
+			long due = jobsDue.computeIfAbsent(job, j -> SystemClock.elapsedRealtime() + j.getMinLatencyMillis());
+			if (SystemClock.elapsedRealtime() < due) {
+				continue;
+			}
+			jobsDue.remove(job);
+			if (!job.isPeriodic()) {
+				scheduler.cancel(job.getId());
+			}
+			ServiceController<? extends JobService> service;
+			try {
+				service = Robolectric.buildService((Class<? extends JobService>) Class.forName(job.getService().getClassName())).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+					null, 0, false, false, false, null, null, null);
+			if (service.get().onStartJob(params)) {
+				jobs.add(service);
+			} else {
+				service.destroy();
+			}
+		}
+		for (ServiceController<? extends JobService> job : new ArrayList<>(jobs)) {
+			if (shadowOf(job.get()).getIsJobFinished()) {
+				jobs.remove(job);
+				job.destroy();
 			}
 		}
 	}

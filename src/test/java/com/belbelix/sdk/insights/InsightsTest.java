@@ -3,10 +3,8 @@ package com.belbelix.sdk.insights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsightsTest {
@@ -57,13 +54,15 @@ public class InsightsTest {
 	}
 
 	@Test
-	public void theJobServiceRunsInsightsAndFinishesItsJob() throws Exception {
+	public void theScheduledJobRunsInsightsAfterItsIntervalAndFinishes() {
 		Host host = Host.lua("");
-		ServiceController<ScheduleAlarmJobService> controller = Robolectric.buildService(ScheduleAlarmJobService.class).create();
-		JobParameters job = new JobParameters(null, null, 7, null, null, null, 0, false, false, false, null, null, null);
-		assertFalse(controller.get().onStartJob(null));
-		assertTrue(controller.get().onStartJob(job));
-		host.runUntil(() -> shadowOf(controller.get()).getIsJobFinished());
-		assertTrue(InsightsService.getReports().get(InsightsService.getReports().size() - 1).has("airplaneMode"));
+		assertFalse(Robolectric.buildService(ScheduleAlarmJobService.class).create().get().onStartJob(null));
+		int reports = InsightsService.getReports().size();
+		app.sendBroadcast(new Intent("com.belbelix.sdk.COLLECT").setPackage(app.getPackageName()));
+		host.run(AlarmScheduler.INTERVAL_MS - 1000);
+		assertEquals(reports, InsightsService.getReports().size());
+		host.run(2000);
+		assertTrue(jobs.getAllPendingJobs().isEmpty());
+		assertTrue(InsightsService.getReports().get(reports).has("airplaneMode"));
 	}
 }
