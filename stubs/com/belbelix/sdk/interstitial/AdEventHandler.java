@@ -1,7 +1,7 @@
 /*
  * Stand-in of the belbelix SDK (not in this repository): hears the MRAID screen's show, click and
  * hide broadcasts for the interstitial being shown and passes them to its callback, until it is
- * hidden or ended.
+ * hidden.
  */
 package com.belbelix.sdk.interstitial;
 
@@ -24,13 +24,6 @@ public class AdEventHandler implements MRAIDBroadcastReceiver.Listener {
 
 	boolean isShowing() {
 		return receiver != null;
-	}
-
-	/** Ends a showing whose screen has gone without a hide, as a hide would. */
-	void end() {
-		if (receiver != null) {
-			mraidInterstitialHide();
-		}
 	}
 
 	void stop() {

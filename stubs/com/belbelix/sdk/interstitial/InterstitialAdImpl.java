@@ -118,10 +118,13 @@ public class InterstitialAdImpl implements InterstitialAd {
 	public void onActivityResumed() {
 		if (away) {
 			away = false;
-			// After the broadcasts already sent, so that a screen's own hide comes first.
+			// After the broadcasts already sent, so that a screen's own hide comes first; a screen
+			// that ended without one ends the showing as a hide would.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					eventHandler.end();
+					if (eventHandler.isShowing()) {
+						eventHandler.mraidInterstitialHide();
+					}
 				}
 			});
 		}
