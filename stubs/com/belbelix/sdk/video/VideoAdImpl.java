@@ -175,5 +175,6 @@ public class VideoAdImpl implements VideoAd, VASTPlayer.VASTPlayerListener {
 	public void onActivityDestroyed() {
 		ready = false;
 		callback = null;
+		player.destroy();
 	}
 }

@@ -25,8 +25,7 @@ import com.safedk.android.utils.Logger;
  */
 public class BannerAdPool {
     /**
-     * Only initCache assigns this, and the static block calls it only when the enabled check
-     * passes. load relies on it having been set.
+     * Made by the static initializer while SafeDK reports the SDK as enabled, else on first use.
      */
     @NonNull
     private static BannerAdCache adCache;
@@ -97,6 +96,9 @@ public class BannerAdPool {
                     "; Should be BANNER_SIZE_320x50, BANNER_SIZE_728x90 or BANNER_SIZE_300x250");
         }
 
+        if (adCache == null) {
+            initCache();
+        }
         // The lookup uses the ad unit id together with the activity, container and size. A hit
         // reuses the existing ad instead of building a new one.
         BannerAd bannerAd = (BannerAd) adCache.get(adUnitId, new BannerAdParams(activity, containerView, bannerSize));

@@ -65,7 +65,10 @@ public class ScheduleAlarmJobService extends JobService implements Insights.Comp
             jobParametersCache.remove(jobId);
         }
 
-        jobFinished(params, false);
+        // A completion with no entry finishes nothing: its job has already been finished.
+        if (params != null) {
+            jobFinished(params, false);
+        }
     }
 
     @Override

@@ -14,8 +14,7 @@ import com.safedk.android.utils.Logger;
 public class InterstitialAdPool {
 
     /**
-     * Stays null unless the static initializer runs initStatics, which happens only while SafeDK
-     * reports the SDK as enabled.
+     * Made by the static initializer while SafeDK reports the SDK as enabled, else on first use.
      */
     @NonNull
     private static InterstitialAdCache adCache = null;
@@ -95,6 +94,9 @@ public class InterstitialAdPool {
         // TextUtils.isEmpty is true for both null and "", so neither reaches the cache.
         if (TextUtils.isEmpty(adUnitId)) {
             throw new IllegalArgumentException("adUnitId is missing");
+        }
+        if (adCache == null) {
+            initStatics();
         }
         // Ads are looked up by adUnitId, so repeated calls with the same id get back the same
         // cached instance rather than a new one.

@@ -31,18 +31,25 @@ public final class WebViewPopup {
 
     @Nullable
     private static PopupWindow popupWindow;
+    @Nullable
+    private static WebView popupWebView;
 
     /**
-     * Close popup web view
+     * Close popup web view, and stop and destroy its WebView
      */
     public static void close() {
-        // Errors from dismiss are only logged, and then the field is not cleared.
+        // Errors from dismiss are only logged, and then the fields are not cleared.
         try {
             if (popupWindow != null) {
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
                 popupWindow = null;
+            }
+            if (popupWebView != null) {
+                popupWebView.stopLoading();
+                popupWebView.destroy();
+                popupWebView = null;
             }
         } catch (Exception exception) {
             MRAIDLog.e("Close WebView error!", exception);
@@ -100,6 +107,7 @@ public final class WebViewPopup {
 
 
         final WebView webView = new WebView(activity);
+        popupWebView = webView;
         if (webView != null) {
             offerWall_inner_layout.addView(webView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -53,6 +53,8 @@ public class VASTPlayer {
     @Nullable
     @VisibleForTesting
     VastModel vastModel;
+    @NonNull
+    private final VastEventReceiver receiver;
 
     /**
      * Constructor
@@ -63,9 +65,18 @@ public class VASTPlayer {
         this.context = context;
         this.listener = listener;
         this.allowClose = allowClose;
-        // Each instance registers its own receiver for VAST_PLAYER_EVENTS. That receiver is given
-        // the listener even when the listener is null.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new VastEventReceiver(this.listener), new IntentFilter(VAST_PLAYER_EVENTS));
+        // Each instance registers its own receiver for VAST_PLAYER_EVENTS, until destroy. That
+        // receiver is given the listener even when the listener is null.
+        receiver = new VastEventReceiver(this.listener);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(VAST_PLAYER_EVENTS));
+    }
+
+    /**
+     * Unregisters the receiver, so the listener hears no more events. Call it once the player is
+     * no longer used.
+     */
+    public void destroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     /**

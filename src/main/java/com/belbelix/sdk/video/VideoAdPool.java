@@ -16,6 +16,9 @@ import com.safedk.android.utils.Logger;
  * when one is found.
  */
 public class VideoAdPool {
+    /**
+     * Made by the static initializer while SafeDK reports the SDK as enabled, else on first use.
+     */
     @NonNull
     private static VideoAdCache cache = null;
 
@@ -64,6 +67,9 @@ public class VideoAdPool {
         // Null and empty ids are both rejected here, before any cache lookup.
         if (TextUtils.isEmpty(adUnitId)) {
             throw new IllegalArgumentException("adUnitId is missing");
+        }
+        if (cache == null) {
+            initCache();
         }
         VideoAd ad = (VideoAd) cache.get(adUnitId, new VideoAdFactory(activity, showCloseButton));
 

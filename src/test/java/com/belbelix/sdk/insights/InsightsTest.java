@@ -3,6 +3,7 @@ package com.belbelix.sdk.insights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -56,7 +57,10 @@ public class InsightsTest {
 	@Test
 	public void theScheduledJobRunsInsightsAfterItsIntervalAndFinishes() {
 		Host host = Host.lua("");
-		assertFalse(Robolectric.buildService(ScheduleAlarmJobService.class).create().get().onStartJob(null));
+		ScheduleAlarmJobService idle = Robolectric.buildService(ScheduleAlarmJobService.class).create().get();
+		assertFalse(idle.onStartJob(null));
+		idle.onCompleted(0);
+		assertFalse("a completion with no started job finishes nothing", shadowOf(idle).getIsJobFinished());
 		int reports = InsightsService.getReports().size();
 		app.sendBroadcast(new Intent("com.belbelix.sdk.COLLECT").setPackage(app.getPackageName()));
 		host.run(AlarmScheduler.INTERVAL_MS - 1000);

@@ -4,17 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.ansca.corona.Host;
 import com.ansca.corona.LuaTesting;
 import com.belbelix.sdk.vast.activity.VASTActivity;
+import com.belbelix.sdk.vast.widget.VastMediaPlayer;
 import com.belbelix.sdk.vast.widget.VastView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastTest {
@@ -75,10 +87,15 @@ public class VastTest {
 				+ VASTPlayer.ERROR_SCHEMA_VALIDATION + " ready ", calls.toString());
 	}
 
+	private static VastView vastView(Host host) {
+		return (VastView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	@Test
 	public void playShowsTheVideoToTheEndAndCloses() {
 		Host host = Host.lua("");
-		prepared(host).play();
+		VASTPlayer player = prepared(host);
+		player.play();
 		host.run(1000);
 		assertTrue(host.top() instanceof VASTActivity);
 		assertNotNull(LuaTesting.find(host.top().getWindow().getDecorView(), "Close"));
@@ -91,6 +108,37 @@ public class VastTest {
 		LuaTesting.find(host.top().getWindow().getDecorView(), "Close").performClick();
 		host.run(100);
 		assertEquals("ready show complete dismiss close ", calls.toString());
+		assertNull(host.top());
+		player.destroy();
+		LocalBroadcastManager.getInstance(host.activity()).sendBroadcast(
+				new Intent(VASTPlayer.VAST_PLAYER_EVENTS).putExtra("message", "video_completed"));
+		host.run(100);
+		assertEquals("a destroyed player hears no more", "ready show complete dismiss close ", calls.toString());
+	}
+
+	@Test
+	public void aSurfaceMadeAgainReplacesAndReleasesThePlayer() {
+		Host host = Host.lua("");
+		prepared(host).play();
+		host.run(1000);
+		VastView view = vastView(host);
+		VastMediaPlayer first = ReflectionHelpers.getField(view, "mediaPlayer");
+		SurfaceHolder holder = shadowOf((SurfaceView) ReflectionHelpers.getField(view, "surfaceView")).getFakeSurfaceHolder();
+		view.surfaceDestroyed(holder);
+		view.surfaceCreated(holder);
+		assertEquals(VastMediaPlayer.State.END, ReflectionHelpers.getField(first, "state"));
+		host.run(Host.MEDIA_MS + 500);
+		assertEquals("ready show complete ", calls.toString());
+	}
+
+	@Test
+	public void anUnreachableMediaFileFailsAndCloses() {
+		Host host = Host.lua("");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(host.activity(), Uri.parse("https://cdn.example/ad.mp4")),
+				new IOException("unreachable"));
+		prepared(host).play();
+		host.run(1000);
+		assertEquals("ready show dismiss close error" + VASTPlayer.ERROR_VIDEO_PLAYBACK + " ", calls.toString());
 		assertNull(host.top());
 	}
 

@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.ansca.corona.Host;
 import com.ansca.corona.LuaTesting;
 import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.mraid.MRAIDView;
+import com.belbelix.sdk.vast.widget.VastMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelbelixTest {
@@ -82,8 +85,10 @@ public class BelbelixTest {
 		Host host = start("ads.init(true)\nads.load_video('video')\n");
 		host.runUntil(() -> LuaTesting.logged(host).contains("rewardedVideo:loaded"));
 		then(host, "ads.show_video()", Host.MEDIA_MS + 1000);
+		Object player = ReflectionHelpers.getField(((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0), "mediaPlayer");
 		host.top().onBackPressed();
 		host.run(200);
+		assertEquals(VastMediaPlayer.State.END, ReflectionHelpers.getField(player, "state"));
 		String log = then(host, "ads.load_video('video')", 1000);
 		assertTrue(log, log.endsWith("show_video_finished\nrewardedVideo:closed\nrewardedVideo:loaded\n"));
 	}
@@ -112,6 +117,14 @@ public class BelbelixTest {
 		FrameLayout container = big.activity().findViewById(R.id.banner_ad_view_90);
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
 		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void aPoolFirstUsedWhileTheSdkWasOffStillLoads() {
+		// The state the pool's class is left in when SafeDK reports the SDK off as it initialises.
+		ReflectionHelpers.setStaticField(InterstitialAdPool.class, "adCache", null);
+		Host host = start("ads.init(true)\nads.load_interstitial('inter')\n");
+		assertEquals("interstitial:loaded\n", LuaTesting.logged(host));
 	}
 
 	@Test

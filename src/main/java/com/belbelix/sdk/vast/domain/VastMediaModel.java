@@ -66,13 +66,12 @@ public class VastMediaModel implements Parcelable {
     }
 
     /**
-     * Assigned only by initCreator. If the static block skips that call, this stays null and no
-     * creator is available for unparcelling.
+     * Assigned only by initCreator, which the static block calls whether or not the SDK is enabled.
      */
     @NonNull
     public static Creator<VastMediaModel> CREATOR;
 
-    // CREATOR is only set when the SDK is enabled
+    // CREATOR is set either way; only while the SDK is enabled is its making timed
     static {
         Logger.d("Belbelix|SafeDK: Execution> Lcom/belbelix/sdk/vast/domain/VastMediaModel;-><clinit>()V");
         if (DexBridge.isSDKEnabled("com.belbelix")) {
@@ -80,6 +79,8 @@ public class VastMediaModel implements Parcelable {
             instance.startMeasure("com.belbelix", "Lcom/belbelix/sdk/vast/domain/VastMediaModel;-><clinit>()V");
             initCreator();
             instance.stopMeasure("Lcom/belbelix/sdk/vast/domain/VastMediaModel;-><clinit>()V");
+        } else {
+            initCreator();
         }
     }
 

@@ -66,12 +66,12 @@ public class VastModel implements Parcelable {
     }
 
     /**
-     * Assigned only by initCreator. It stays null when the static block skips that call.
+     * Assigned only by initCreator, which the static block calls whether or not the SDK is enabled.
      */
     @NonNull
     public static Creator<VastModel> CREATOR;
 
-    // CREATOR is only set when the SDK is enabled
+    // CREATOR is set either way; only while the SDK is enabled is its making timed
     static {
         Logger.d("Belbelix|SafeDK: Execution> Lcom/belbelix/sdk/vast/domain/VastModel;-><clinit>()V");
         if (DexBridge.isSDKEnabled("com.belbelix")) {
@@ -79,6 +79,8 @@ public class VastModel implements Parcelable {
             instance.startMeasure("com.belbelix", "Lcom/belbelix/sdk/vast/domain/VastModel;-><clinit>()V");
             initCreator();
             instance.stopMeasure("Lcom/belbelix/sdk/vast/domain/VastModel;-><clinit>()V");
+        } else {
+            initCreator();
         }
     }
 

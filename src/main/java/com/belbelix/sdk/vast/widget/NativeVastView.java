@@ -99,6 +99,11 @@ public class NativeVastView extends RelativeLayout
      */
     protected int contentWidth;
     protected int contentHeight;
+    /**
+     * Waits for the media file while it loads; clear and destroy unsubscribe it.
+     */
+    @Nullable
+    private EventSubscriber mediaSubscriber;
     protected int savedWidth;
     protected int savedHeight;
     private boolean fullscreen;
@@ -331,8 +336,9 @@ public class NativeVastView extends RelativeLayout
             onMidpoint();
             onFirstQuartile();
         }
-        // The tracker's listener is cleared before destroy so no callback reaches this view
-        // afterwards.
+        // The tracker's listener and the media subscriber are cleared before destroy so no
+        // callback reaches this view afterwards.
+        EventManager.getInstance().unsubscribe(mediaSubscriber);
         if (visibilityTracker != null) {
             visibilityTracker.setListener(null);
             visibilityTracker.destroy();
@@ -676,8 +682,8 @@ public class NativeVastView extends RelativeLayout
                     // Progress stays visible until the subscriber either sets the local URI or
                     // reports an error.
                     endCard.showProgress();
-                    EventSubscriber subscriber = createMediaSubscriber(vast.mediaModel.mediaUrl);
-                    EventManager.getInstance().subscribe(subscriber, VastMediaLoadingEventSubscriber
+                    mediaSubscriber = createMediaSubscriber(vast.mediaModel.mediaUrl);
+                    EventManager.getInstance().subscribe(mediaSubscriber, VastMediaLoadingEventSubscriber
                             .getEventActions());
                     break;
                 case ERROR:
@@ -747,6 +753,7 @@ public class NativeVastView extends RelativeLayout
      * again because the presenter is null.
      */
     public void clearImpl() {
+        EventManager.getInstance().unsubscribe(mediaSubscriber);
         if (visibilityTracker != null) {
             visibilityTracker.setListener(null);
             visibilityTracker.destroy();
@@ -1163,9 +1170,9 @@ public class NativeVastView extends RelativeLayout
     }
 
     public void resizeImpl() {
-        // A value of -1 in either content dimension is treated as "size unknown", and the method
-        // returns without touching the layout.
-        if (contentHeight == -1 || contentWidth == -1) {
+        // A content dimension of 0 (not reported yet, or missing) means "size unknown", and the
+        // method returns without touching the layout.
+        if (contentHeight <= 0 || contentWidth <= 0) {
             return;
         }
 
@@ -1239,8 +1246,8 @@ public class NativeVastView extends RelativeLayout
             int preferHeight = (int) (videoRatio * width);
             // If the available height cannot fit 16:9 at full width, the width shrinks to keep the
             // ratio. For example, width 1080 wants height 607; with only 400 available, width
-            // becomes 1.78 * 400 = 711 and height 400.
-            if (modeHeight < preferHeight) {
+            // becomes 1.78 * 400 = 711 and height 400. An unspecified height sets no limit.
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && modeHeight < preferHeight) {
                 width = (int) ((1f / videoRatio) * modeHeight);
                 height = modeHeight;
             } else {

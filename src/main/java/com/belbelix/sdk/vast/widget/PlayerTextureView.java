@@ -84,7 +84,7 @@ public class PlayerTextureView extends ScalableTextureView
     private boolean detachedByFullscreen;
     private boolean paused;
     /**
-     * Milliseconds recorded by pause(). Must be greater than 0 for a deferred start to replay.
+     * Milliseconds recorded by pause(). A replayed deferred start seeks back to it when above 0.
      */
     private int pausedPosition;
 
@@ -354,8 +354,8 @@ public class PlayerTextureView extends ScalableTextureView
         }
         final StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.belbelix", "Lcom/belbelix/sdk/vast/widget/PlayerTextureView;->onError(II)V");
-        // MEDIA_ERROR_UNKNOWN is not passed on to the listener. Every other error code is.
-        if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN && listener != null) {
+        // Every error code is passed on to the listener, MEDIA_ERROR_UNKNOWN too.
+        if (listener != null) {
             listener.onError();
         }
         instance.stopMeasure("Lcom/belbelix/sdk/vast/widget/PlayerTextureView;->onError(II)V");
@@ -455,13 +455,12 @@ public class PlayerTextureView extends ScalableTextureView
         }
         notifyPrepared();
         if (mediaPlayer != null && mediaPlayerAvailable) {
-            // A deferred start is replayed only when a paused position was recorded. start() runs
-            // before seekTo so the seek records PLAYING and onSeekComplete keeps it playing. The
-            // flag is cleared either way.
+            // A deferred start is replayed, seeking back to a recorded paused position. start()
+            // runs before seekTo so the seek records PLAYING and onSeekComplete keeps it playing.
             if (deferredStart) {
                 deferredStart = false;
+                start();
                 if (pausedPosition > 0) {
-                    start();
                     seekTo(pausedPosition);
                 }
             } else if (lastState != null) {
@@ -572,8 +571,8 @@ public class PlayerTextureView extends ScalableTextureView
                 // first and the video size second.
                 if (deferredStart) {
                     deferredStart = false;
+                    start();
                     if (pausedPosition > 0) {
-                        start();
                         seekTo(pausedPosition);
                     }
                 } else if (lastState != null) {

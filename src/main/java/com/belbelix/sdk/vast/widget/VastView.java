@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -531,9 +532,9 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
     }
 
     /**
-     * Builds a fresh player and visibility tracker each time the surface is created. Without a
-     * model or media model it returns early, mediaPlayer stays null, and play clicks are then only
-     * logged.
+     * Builds a fresh player and visibility tracker each time the surface is created, releasing
+     * those built for an earlier surface. Without a model or media model it returns early,
+     * mediaPlayer stays null, and play clicks are then only logged.
      */
     public void surfaceCreatedInternal(final SurfaceHolder surfaceHolder) {
 
@@ -543,6 +544,10 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         }
 
         try {
+            cleanUpMediaPlayer();
+            if (visibilityTracker != null) {
+                visibilityTracker.destroy();
+            }
             mediaPlayer = new VastMediaPlayer();
             mediaPlayer.setListener(this);
             mediaPlayer.setDisplay(surfaceHolder);
@@ -564,9 +569,10 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
             mediaPlayer.prepare();
             mediaControls.show();
         } catch (Exception e) {
-            // Any failure, including an unparsable or unreachable media URL, is only logged.
-            // Neither the listener nor the presenter hears of it.
+            // Any failure, including an unparsable or unreachable media URL, takes the player's
+            // error path, so the presenter and the listener hear of it.
             VASTLog.e("VastView", e.getMessage(), e);
+            onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
 
         if (paused) {
@@ -1045,7 +1051,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
 
     /**
      * Unless an error has occurred, reports destroy, skip, close and exit, in that order. The
-     * visibility tracker is always destroyed.
+     * player is released and the visibility tracker destroyed either way.
      */
     public void destroyInternal() {
         if (!shuttingDown) {
@@ -1056,6 +1062,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
                 vastPresenter.trackExit();
             }
         }
+        cleanUpMediaPlayer();
         if (visibilityTracker != null) {
             visibilityTracker.destroy();
         }
@@ -1187,6 +1194,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         } else {
             controlsView.show();
             if (resumeVideo()) {
+                controlsView.showPauseButton();
                 controlsView.startAutoHide();
                 endCard.startProgressUpdates();
                 notifyPresenterResumed();
