@@ -61,6 +61,7 @@ public class ViewsTest {
 	}
 
 	private static void layout(View view, int widthSpec, int heightSpec) {
+		view.forceLayout();
 		view.measure(widthSpec, heightSpec);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 	}
@@ -151,6 +152,19 @@ public class ViewsTest {
 		age.getBorderedTextView().setText("12+");
 		layout(age, atMost(400), atMost(100));
 		assertTrue(age.getBorderedTextView().getLeft() >= age.getAgeTextView().getRight());
+		age.getAgeTextView().setText("A much longer game title");
+		TextViewWithAgeView wide = new TextViewWithAgeView(activity);
+		wide.getAgeTextView().setText("A much longer game title");
+		wide.getBorderedTextView().setText("12+");
+		for (int pass = 0; pass < 2; pass++) {
+			layout(age, atMost(150), atMost(100));
+		}
+		assertTrue("a narrow row shortens the text", age.getAgeTextView().getWidth() < 150 - age.getBorderedTextView().getWidth());
+		for (int pass = 0; pass < 2; pass++) {
+			layout(age, atMost(1000), atMost(100));
+			layout(wide, atMost(1000), atMost(100));
+		}
+		assertEquals("a row once narrow is laid out anew when wide", wide.getAgeTextView().getWidth(), age.getAgeTextView().getWidth());
 		disableMyTarget();
 		assertTrue(new TextViewWithAgeView(activity).getAgeTextView().getText().length() == 0);
 	}
@@ -193,6 +207,7 @@ public class ViewsTest {
 
 		FSSliderAppwallImageView slide = new FSSliderAppwallImageView(activity, Color.WHITE);
 		slide.setImage(solid(100, 50, Color.MAGENTA));
+		layout(slide, exactly(0), exactly(300));
 		layout(slide, exactly(216), exactly(300));
 		assertEquals(200, slide.getChildAt(0).getMeasuredWidth());
 		assertEquals(100, slide.getChildAt(0).getMeasuredHeight());

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,7 +177,7 @@ public abstract class BaseReporter {
                 Object value = field.get(null);
                 if (value != null) {
                     if (field.getType().isArray()) {
-                        jsonObject.put(key.toString(), Arrays.asList(value));
+                        jsonObject.put(key.toString(), new JSONArray(value));
                     } else {
                         jsonObject.put(key.toString(), value);
                     }
@@ -204,9 +205,9 @@ public abstract class BaseReporter {
             printWriter.println(msg);
         }
 
-        while (cause != null) {
+        // printStackTrace prints the whole chain of causes.
+        if (cause != null) {
             cause.printStackTrace(printWriter);
-            cause = cause.getCause();
         }
 
         String stacktraceAsString = result.toString();

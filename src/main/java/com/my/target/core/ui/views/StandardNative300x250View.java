@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -125,6 +126,19 @@ public class StandardNative300x250View extends RelativeLayout
 
   public void setBannerImpl(Banner3 banner)
   {
+    // A banner set again lays the same child views out anew, so they first leave their parents.
+    removeAllViews();
+    root.removeAllViews();
+    iconFrame.removeAllViews();
+    ratingContainer.removeAllViews();
+    if( titleText.getParent() != null )
+    {
+      ((ViewGroup) titleText.getParent()).removeAllViews();
+    }
+    if( bannerImage.getParent() != null )
+    {
+      ((ViewGroup) bannerImage.getParent()).removeAllViews();
+    }
     RelativeLayout textContainer = new RelativeLayout(getContext());
     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The header row is full width and 42dp high,
     // with 2dp side margins.
@@ -304,6 +318,9 @@ public class StandardNative300x250View extends RelativeLayout
     // image.
     if( "teaser".equals(banner.getType()) )
     {
+      root.setVisibility(View.VISIBLE);
+      ctaButton.setVisibility(View.VISIBLE);
+      bannerImage.setVisibility(View.VISIBLE);
       smallImage.setVisibility(View.GONE);
       smallFrame.setVisibility(View.GONE);
       if( "store".equals(banner.getNavigationType()) )

@@ -466,11 +466,11 @@ public class StandardNativeView extends RelativeLayout {
         super.onConfigurationChanged(newConfig);
         // stopping the pending title width update.
         removeCallbacks(titleWidthUpdater);
-        // removing description pages beyond the first two children.
+        // removing the description pages, which follow the first child.
         bannerFlipper.setDisplayedChild(0);
-        // Child 0 is the title and rating page. Children past index 1 are removed before setBanner
-        // appends description pages again.
-        while (bannerFlipper.getChildCount() > 2) {
+        // Child 0 is the title and rating page. Every child after it is removed before setBanner
+        // appends the description pages again.
+        while (bannerFlipper.getChildCount() > 1) {
             bannerFlipper.removeViewAt(bannerFlipper.getChildCount() - 1);
         }
         // re-applying the current banner.

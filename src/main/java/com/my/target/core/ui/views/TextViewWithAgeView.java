@@ -152,6 +152,13 @@ public class TextViewWithAgeView extends RelativeLayout {
 
         int textViewWidth = 0, ageTextWidth = 0;
 
+        // A width fixed by an earlier pass is let go and the children measured again, so the text
+        // takes its own width once the row is wider or the texts shorter.
+        if (ageTextParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            ageTextParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            ageTextView.setLayoutParams(ageTextParams);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
         if (getChildAt(0) != null)
             textViewWidth = getChildAt(0).getMeasuredWidth();
         if (getChildAt(1) != null)
@@ -163,8 +170,8 @@ public class TextViewWithAgeView extends RelativeLayout {
             int w = MeasureSpec.getSize(widthMeasureSpec);
             if (textViewWidth + ageTextWidth > w) {
                 // Example: w=300, child 1 width 100, 8dp=16px gives 300-100-16=184. The result can
-                // be zero or negative when child 1 alone nearly fills w. The fixed width is kept
-                // on later passes.
+                // be zero or negative when child 1 alone nearly fills w. The next pass lets the
+                // fixed width go before it measures again.
                 ageTextParams.width = w - ageTextWidth - utils.dpToPx(8);
                 ageTextView.setLayoutParams(ageTextParams);
             }

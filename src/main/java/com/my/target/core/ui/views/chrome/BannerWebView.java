@@ -25,7 +25,8 @@ public class BannerWebView extends WebView implements WebViewController.ReadyCal
 
     private WebViewController controller;
     private boolean ready;
-    private boolean workaroundApplied;
+    /** Shared by every banner, so the window-level workaround WebView is added once per process. */
+    private static boolean workaroundApplied;
 
     public BannerWebView(Context context) {
         super(context);

@@ -249,7 +249,7 @@ public class FSPromoBodyView extends LinearLayout {
         } else {
             container.setVisibility(GONE);
             domain.setText(banner.getDomain());
-            container.setVisibility(GONE);
+            domain.setVisibility(VISIBLE);
             domain.setTextColor(0xFF00ABF2);
         }
 

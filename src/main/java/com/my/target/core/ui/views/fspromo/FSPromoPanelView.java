@@ -382,7 +382,7 @@ public class FSPromoPanelView extends RelativeLayout {
             // domain title
             ratingLayout.setVisibility(GONE);
             domainView.setText(banner.getDomain());
-            ratingLayout.setVisibility(GONE);
+            domainView.setVisibility(VISIBLE);
         }
 
         // Whatever the branch above chose, rating and domain are hidden unless banner.a() is

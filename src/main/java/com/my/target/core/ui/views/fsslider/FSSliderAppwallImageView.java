@@ -100,18 +100,19 @@ public class FSSliderAppwallImageView extends FrameLayout
         // For example, a 1000 px spec with 8 dp padding at density 2 (16 px per side) gives 968.
         int width =  MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 
+        int containerWidth = imageWidth;
+        int containerHeight = imageHeight;
         if(imageWidth > 0)
         {
-            // With a 400x300 bitmap and width 968, this gives 968 * 300 / 400 = 726. Both fields
-            // are overwritten, so later passes scale from the previous result, not from the
-            // bitmap.
-            this.imageHeight = (int) ((float) width * this.imageHeight / imageWidth);
-            imageWidth = width;
+            // With a 400x300 bitmap and width 968, this gives 968 * 300 / 400 = 726. Every pass
+            // scales from the bitmap's own size, which the fields keep.
+            containerHeight = (int) ((float) width * this.imageHeight / imageWidth);
+            containerWidth = width;
         }
 
         // Before any image is set, both values are 0, so the container is laid out 0 by 0.
-        containerParams.width = imageWidth;
-        containerParams.height = imageHeight;
+        containerParams.width = containerWidth;
+        containerParams.height = containerHeight;
 
         // The params must be updated before super.onMeasure so the container is measured at the
         // new size.
