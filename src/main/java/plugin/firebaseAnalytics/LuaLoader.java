@@ -277,13 +277,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					}
 
 					print_map(firebaseDefaults);
-					// True is still returned below even if reading the table threw, because the
-					// exception is only printed.
 					mFirebaseRemoteConfig.setDefaultsAsync(firebaseDefaults);
+					L.pushBoolean(true);
 				}catch (Exception ex){
+					// A bad argument or a failed table read answers false.
 					ex.printStackTrace();
+					L.pushBoolean(false);
 				}
-				L.pushBoolean(true);
 			} else {
 				print_debug("firebase remote config not initialized");
 				L.pushBoolean(false);
@@ -1033,10 +1033,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 	}
 
-	// Number formatting is chosen by the type of the key (stack index -2)
+	// Number formatting is chosen by the type of the value at the given index
 	private static String getStringFrom( LuaState L, int index ) {
 		String str;
-		LuaType type = L.type( -2 );
+		LuaType type = L.type( index );
 		switch(type) {
 			case TABLE: str = L.toString( index ); break;
 			case NUMBER: str = String.valueOf( L.toNumber( index ) ); break;
@@ -1074,10 +1074,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					String key = getStringFrom(L, -2);
 
 					// isNum is set for values that are neither boolean nor number. Those are
-					// logged as strings, numbers are logged as double, and booleans as boolean.
+					// logged as strings, a string of digits too; numbers are logged as double,
+					// and booleans as boolean.
 					if ( L.isBoolean( -1 ) ) {
 						value2 = L.checkBoolean( -1 );
-					} else if ( ! L.isNumber( -1 ) ) {
+					} else if ( L.type( -1 ) != LuaType.NUMBER ) {
 						isNum = true;
 					} else {
 						// Only the "level" parameter of a "level_up" event is stored as a long.

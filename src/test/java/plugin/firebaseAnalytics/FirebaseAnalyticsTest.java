@@ -39,7 +39,7 @@ public class FirebaseAnalyticsTest {
 
 	@Test
 	public void eventsTakeTheirParameterTypes() {
-		start("fb.LogEvent('level_up', { level = 3, hero = 'cat', premium = true, score = 1.5 })\n"
+		start("fb.LogEvent('level_up', { level = 3, hero = 'cat', item = '12345', premium = true, score = 1.5 })\n"
 				+ "fb.LogEvent('win', { level = 3 })\n"
 				+ "fb.LogEvent_typed('buy', { item = 'hat', qty = { kind = 'integer', value = 2 },"
 				+ " price = { kind = 'double', value = 0.5 }, gift = { kind = 'boolean', value = false },"
@@ -47,6 +47,7 @@ public class FirebaseAnalyticsTest {
 		Bundle levelUp = lastEvent("level_up");
 		assertEquals(3L, levelUp.get("level"));
 		assertEquals("cat", levelUp.get("hero"));
+		assertEquals("a string of digits stays a string", "12345", levelUp.get("item"));
 		assertEquals(true, levelUp.get("premium"));
 		assertEquals(1.5, levelUp.get("score"));
 		assertEquals(3.0, lastEvent("win").get("level"));

@@ -47,11 +47,10 @@ public class lua_utils
 			return value != null ? value : "";
 		}
 
-		/** The field's truth value: false when it is missing, nil or false. */
-		public boolean get_boolean(String name)
+		/** The field's truth value, or the given default when it is missing or nil. */
+		public boolean get_boolean(String name, boolean default_value)
 		{
-			field(name);
-			boolean value = L.toBoolean(-1);
+			boolean value = field(name) == LuaType.NIL ? default_value : L.toBoolean(-1);
 			L.pop(1);
 			return value;
 		}

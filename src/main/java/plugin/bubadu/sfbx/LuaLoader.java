@@ -186,8 +186,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			lua_utils.lua_params params = new lua_utils.lua_params(L, 1);
 
 			final String app_key = params.get_string("app_key");
-			fullscreen_mode = params.get_boolean("fullscreen");
-			forced_mode = params.get_boolean("forced");
+			// A field left out keeps what set_fullscreen_mode or set_forced_mode stored.
+			fullscreen_mode = params.get_boolean("fullscreen", fullscreen_mode);
+			forced_mode = params.get_boolean("forced", forced_mode);
 
 			// Without a "listener" argument, any listener from an earlier init call is kept.
 			Integer fn_ref = params.get_function_ref("listener");

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ansca.corona.Host;
 import com.ansca.corona.LuaTesting;
+import com.sfbx.appconsentv3.ui.AppConsentSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SfbxTest {
@@ -62,6 +64,18 @@ public class SfbxTest {
 		assertTrue(log, log.endsWith("cmp_event:present_notice:success:true\ncmp_event:check_update:success:true\n"));
 		log = then(host, "cmp.display_consent(true)");
 		assertTrue(log, log.endsWith("cmp_event:check_update:success:true\ncmp_event:present_notice:success:true\n"));
+	}
+
+	@Test
+	public void modesSetBeforeInitReachTheSdk() {
+		// The SDK starts uninitialised, as in a new process.
+		ReflectionHelpers.setStaticField(AppConsentSDK.class, "instance", null);
+		Host.lua(INIT + "cmp.set_debug_mode(true)\ncmp.set_fullscreen_mode(true)\ncmp.set_forced_mode(true)\n"
+				+ "cmp.init({ app_key = 'KEY' })\n").run(200);
+		StringBuilder logs = new StringBuilder();
+		ShadowLog.getLogsForTag("plugin.sfbx").forEach(item -> logs.append(item.msg).append('\n'));
+		assertTrue(logs.toString(), logs.toString().contains("Init with fullscreen_mode: true\n")
+				&& logs.toString().contains("Init with forced_mode: true\n"));
 	}
 
 	@Test

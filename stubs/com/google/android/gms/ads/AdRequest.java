@@ -10,6 +10,7 @@ import java.util.Set;
 
 public class AdRequest {
 	public static final int ERROR_CODE_NO_FILL = 3;
+	public static final String DEVICE_ID_EMULATOR = "emulator";
 
 	private final Set<String> testDevices;
 	private final boolean childDirected;

@@ -231,6 +231,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	{
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
+		// Test mode asks for test ads, on the emulator too when no test device is set.
+		if (test_mode) {
+			print_debug("set test_device " + AdRequest.DEVICE_ID_EMULATOR);
+			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+		}
+
 		// set test devices
 		if(this.test_devices != null && !this.test_devices.isEmpty()) {
 			for (Map.Entry<String, String> entry : this.test_devices.entrySet()) {

@@ -157,11 +157,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 							new Runnable() {
 								public void run() {
 
-									// Set before the SDK calls run, so a second init issued while
-									// these calls are in progress still takes the "Already
-									// initialized" path.
-									cb_initialized = true;
-
 									// startWithAppId comes first. The remaining settings, the
 									// delegate and the lifecycle calls are applied to the started
 									// SDK.
@@ -180,6 +175,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 								}
 							};
 
+					// Set before the start-up is queued, so a second init issued before it runs
+					// takes the "Already initialized" path.
+					cb_initialized = true;
 					coronaRunOnUiThread(activity, runnableActivity);
 					L.pushBoolean(true);
 				}

@@ -274,13 +274,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			BL_Events.sendRuntimeEvent("DorlebexEvent", eventMap);
 		}
 		
-		/**
-		 * No event is sent here, so a Lua listener hears nothing when there are no offers.
-		 */
 		@Override
 		public void onNoOffers() {
 
 			print_debug("onNoOffers");
+
+			Map<String, String> eventMap = new HashMap<>();
+			eventMap.put("provider", "dorlebex");
+			eventMap.put("type", "rewardedVideo");
+			eventMap.put("status", "noads");
+			BL_Events.sendRuntimeEvent("DorlebexEvent", eventMap);
 		}
 	}
 	
@@ -457,6 +460,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		public void onNoOffers() {
 
 			print_debug("onNoOffers");
+
+			Map<String, String> eventMap = new HashMap<>();
+			eventMap.put("provider", "dorlebex");
+			eventMap.put("type", "interstitial");
+			eventMap.put("status", "noads");
+			BL_Events.sendRuntimeEvent("DorlebexEvent", eventMap);
 		}
 	}
 	

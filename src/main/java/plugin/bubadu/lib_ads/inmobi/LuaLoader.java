@@ -316,6 +316,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("load_video");
             final String placement_id = L.checkString(1, "");
+            // The placement id must parse as a long on the UI thread below, so one that does not
+            // is refused here.
+            try {
+                Long.parseLong(placement_id);
+            } catch (NumberFormatException e) {
+                print_debug("Bad placement id: " + placement_id);
+                L.pushBoolean(false);
+                return 1;
+            }
             final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
             if (activity == null) {
                 print_debug("No activity");
@@ -506,6 +515,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("load_interstitial");
             final String placement_id = L.checkString(1, "");
+            // The placement id must parse as a long on the UI thread below, so one that does not
+            // is refused here.
+            try {
+                Long.parseLong(placement_id);
+            } catch (NumberFormatException e) {
+                print_debug("Bad placement id: " + placement_id);
+                L.pushBoolean(false);
+                return 1;
+            }
             final CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 
             if (activity == null) {
@@ -697,6 +715,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("load_banner");
             final String placement_id = L.checkString(1, "");
+            // The placement id must parse as a long on the UI thread below, so one that does not
+            // is refused here.
+            try {
+                Long.parseLong(placement_id);
+            } catch (NumberFormatException e) {
+                print_debug("Bad placement id: " + placement_id);
+                L.pushBoolean(false);
+                return 1;
+            }
             // Any position other than exactly "bottom" places the banner at the top, including the
             // default and unknown values.
             final String banner_position = L.checkString(2, "top");
@@ -716,8 +743,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                             print_debug("create new banner for placement " + placement_id);
 
-                            // The placement id must parse as a long. An empty or non-numeric id
-                            // makes parseLong throw on the UI thread.
+                            // The placement id was checked to parse as a long.
                             banner = new InMobiBanner(activity, Long.parseLong(placement_id));
                             banner.setListener(new bannerListener());
                             // After this first load the SDK refreshes the banner itself every 45
@@ -809,7 +835,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 L.pushBoolean(true);
             }
 
-            L.pushBoolean(true);
             return 1;
         }
     }

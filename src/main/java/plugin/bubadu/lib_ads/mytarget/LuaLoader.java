@@ -271,8 +271,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			} else {
 				L.pushBoolean(true);
 			}
-            // push results
-            L.pushBoolean(true);
             return 1;
         }
     }

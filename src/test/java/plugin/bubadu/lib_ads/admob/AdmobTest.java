@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ansca.corona.Host;
 import com.ansca.corona.LuaTesting;
+import com.google.android.gms.ads.AdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +78,11 @@ public class AdmobTest {
 	public void debugModeAndTestDevices() {
 		String out = LuaTesting.printed(() -> run("ads.init()\nads.SetDebugMode(true)\n"
 				+ "ads.set_test_devices({'DEVICE-A', 5, '', key = 'DEVICE-B'})\nads.list_test_devices()\n"
-				+ "ads.load_interstitial('unit')\n"));
+				+ "ads.load_interstitial('unit', true)\n"));
 		assertTrue(out, !out.contains("plugin.admob 1.01: init"));
 		assertTrue(out, out.contains("test_device [1] = DEVICE-A") && out.contains("test_device [key] = DEVICE-B"));
 		assertTrue(out, !out.contains("test_device [2]") && !out.contains("test_device [3]"));
 		assertTrue(out, out.contains("set test_device DEVICE-A"));
+		assertTrue("test mode asks for test ads", out.contains("set test_device " + AdRequest.DEVICE_ID_EMULATOR));
 	}
 }
