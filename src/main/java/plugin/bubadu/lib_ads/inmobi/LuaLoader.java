@@ -42,6 +42,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         if (debug_mode) {System. out. println(TAG + ": " + msg);}
     }
 
+    /** Whether the placement id parses as a long, as the UI thread parses it to make the ad. */
+    private boolean is_placement_id (String placement_id) {
+        try {
+            Long.parseLong(placement_id);
+            return true;
+        } catch (NumberFormatException e) {
+            print_debug("Bad placement id: " + placement_id);
+            return false;
+        }
+    }
+
     @SuppressWarnings({"SameReturnValue", "UnusedDeclaration"})
     @Override
     public int invoke(LuaState L) {
@@ -316,12 +327,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("load_video");
             final String placement_id = L.checkString(1, "");
-            // The placement id must parse as a long on the UI thread below, so one that does not
-            // is refused here.
-            try {
-                Long.parseLong(placement_id);
-            } catch (NumberFormatException e) {
-                print_debug("Bad placement id: " + placement_id);
+            if (!is_placement_id(placement_id)) {
                 L.pushBoolean(false);
                 return 1;
             }
@@ -515,12 +521,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("load_interstitial");
             final String placement_id = L.checkString(1, "");
-            // The placement id must parse as a long on the UI thread below, so one that does not
-            // is refused here.
-            try {
-                Long.parseLong(placement_id);
-            } catch (NumberFormatException e) {
-                print_debug("Bad placement id: " + placement_id);
+            if (!is_placement_id(placement_id)) {
                 L.pushBoolean(false);
                 return 1;
             }
@@ -715,12 +716,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("load_banner");
             final String placement_id = L.checkString(1, "");
-            // The placement id must parse as a long on the UI thread below, so one that does not
-            // is refused here.
-            try {
-                Long.parseLong(placement_id);
-            } catch (NumberFormatException e) {
-                print_debug("Bad placement id: " + placement_id);
+            if (!is_placement_id(placement_id)) {
                 L.pushBoolean(false);
                 return 1;
             }
