@@ -302,12 +302,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			try {
 				print_debug("set_test_devices");
 
-				// remove old test devices
-				LuaLoader.this.test_devices.clear();
-
 				// check if table at stack position 1
 				int tablePos = 1;
 				L.checkType(tablePos, LuaType.TABLE);
+
+				// remove old test devices
+				LuaLoader.this.test_devices.clear();
 
 				L.pushNil();
 

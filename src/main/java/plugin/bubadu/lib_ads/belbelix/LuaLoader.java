@@ -222,13 +222,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             try {
                 print_debug("set_test_devices");
 
-                // The map is cleared before the argument is checked. A call with a non-table
-                // argument leaves it empty, and the error is caught and printed here rather than
-                // raised in Lua.
-                test_devices.clear();
-
+                // The map is cleared after the argument is checked. A call with a non-table
+                // argument keeps it, and the error is caught and printed here rather than raised
+                // in Lua.
                 int index = 1;
                 L.checkType(index, LuaType.TABLE);
+                test_devices.clear();
                 // Nil starts the next() walk over the table. Each successful next() pushes the key
                 // at -2 and the value at -1.
                 L.pushNil();

@@ -575,9 +575,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             try {
                 print_debug("set_test_devices");
-                test_devices.clear();
                 int tableId = 1;
                 L.checkType(tableId, LuaType.TABLE);
+                test_devices.clear();
                 String key = null;
                 // Standard next() walk: key at -2, value at -1. Only the value is popped, so the
                 // key stays on the stack for the next step.
