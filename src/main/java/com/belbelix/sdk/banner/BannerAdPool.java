@@ -101,7 +101,7 @@ public class BannerAdPool {
         }
         // The lookup uses the ad unit id together with the activity, container and size. A hit
         // reuses the existing ad instead of building a new one.
-        BannerAd bannerAd = (BannerAd) adCache.get(adUnitId, new BannerAdParams(activity, containerView, bannerSize));
+        BannerAd bannerAd = adCache.get(adUnitId, new BannerAdParams(activity, containerView, bannerSize));
         if (bannerAd == null) {
             final AdUnitStorage adUnitStorage = AdUnitStorage.getInstance(adUnitId, AdType.BANNER);
             final BannerAdImpl bannerAdImpl = new BannerAdImpl(activity, containerView, adUnitId, bannerSize,

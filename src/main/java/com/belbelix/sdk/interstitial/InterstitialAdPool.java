@@ -100,7 +100,7 @@ public class InterstitialAdPool {
         }
         // Ads are looked up by adUnitId, so repeated calls with the same id get back the same
         // cached instance rather than a new one.
-        @Nullable InterstitialAd interstitialAd = (InterstitialAd) adCache.get(adUnitId, new AdFactory(activity));
+        @Nullable InterstitialAd interstitialAd = adCache.get(adUnitId, new AdFactory(activity));
         if (null == interstitialAd) {
             // The wrapper holds a reference to the cache. Adding it here is what lets the next
             // call with this adUnitId find it.

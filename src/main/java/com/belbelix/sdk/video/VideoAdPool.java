@@ -71,7 +71,7 @@ public class VideoAdPool {
         if (cache == null) {
             initCache();
         }
-        VideoAd ad = (VideoAd) cache.get(adUnitId, new VideoAdFactory(activity, showCloseButton));
+        VideoAd ad = cache.get(adUnitId, new VideoAdFactory(activity, showCloseButton));
 
         // On a miss the new ad is wrapped together with the cache and registered, so a later call
         // with the same id can find it.

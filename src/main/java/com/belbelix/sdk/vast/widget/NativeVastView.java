@@ -158,15 +158,10 @@ public class NativeVastView extends RelativeLayout
             instance.stopMeasure("Lcom/belbelix/sdk/vast/widget/NativeVastView;-><init>(Landroid/content/Context;)V");
             return;
         }
-        final Activity activity;
         // Lifecycle callbacks are registered only when the context is an Activity. They are
         // removed in onActivityDestroyedImpl for that same activity.
         if (context instanceof Activity) {
-            activity = (Activity) context;
-            final Application application = activity.getApplication();
-            if (this != null) {
-                application.registerActivityLifecycleCallbacks(this);
-            }
+            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
         }
 
         setId(R.id.avo_vast_native_view);
@@ -181,10 +176,7 @@ public class NativeVastView extends RelativeLayout
                 .height(ViewGroup.LayoutParams.MATCH_PARENT)
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
-        final PlayerTextureView player = this.player;
-        if (player != null) {
-            this.addView(player, playerLayoutParams);
-        }
+        addView(player, playerLayoutParams);
 
         overlayView = new RelativeLayout(context);
         overlayView.setId(R.id.avo_vast_overlay_view);
@@ -193,10 +185,7 @@ public class NativeVastView extends RelativeLayout
                 .height(ViewGroup.LayoutParams.MATCH_PARENT)
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
-        final RelativeLayout overlay = this.overlayView;
-        if (overlay != null) {
-            this.addView(overlay, overlayParams);
-        }
+        addView(overlayView, overlayParams);
 
         controls = new VastControlsView(context);
         controls.setListener(this);
@@ -208,10 +197,7 @@ public class NativeVastView extends RelativeLayout
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .rule(ALIGN_PARENT_BOTTOM)
                 .build();
-        final VastControlsView controlsView = this.controls;
-        if (controlsView != null) {
-            this.addView(controlsView, controlsParams);
-        }
+        addView(controls, controlsParams);
 
         endCard = new EndCardView(context);
         RelativeLayout.LayoutParams endCardParams = new LayoutParamsBuilder()
@@ -219,10 +205,7 @@ public class NativeVastView extends RelativeLayout
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .rule(CENTER_IN_PARENT)
                 .build();
-        final EndCardView endCardView = this.endCard;
-        if (endCardView != null) {
-            this.addView(endCardView, endCardParams);
-        }
+        addView(endCard, endCardParams);
 
         VastVisibilityOptions visibilityOptions = VastVisibilityOptions.getVastVisibilityOptions();
         // Only the minimum visible percent from the shared VAST options is used for visibility
@@ -1061,11 +1044,7 @@ public class NativeVastView extends RelativeLayout
             if (rootContent instanceof ViewGroup) {
                 this.setBackgroundColor(getResources().getColor(R.color.avo_vast_fullscreen_background));
                 final ViewGroup.LayoutParams fullscreenLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ViewGroup contentGroup = (ViewGroup) rootContent;
-                final ViewGroup group = contentGroup;
-                if (this != null) {
-                    group.addView(this, fullscreenLayoutParams);
-                }
+                ((ViewGroup) rootContent).addView(this, fullscreenLayoutParams);
                 // Resize runs after the add so getParent() is the content view whose size the
                 // video is fitted to.
                 resize();
@@ -1092,10 +1071,7 @@ public class NativeVastView extends RelativeLayout
                 vg.removeView(this);
 
                 if (restoreContentParent) {
-                    final ViewGroup targetParent = contentParent;
-                    if (this != null) {
-                        targetParent.addView(this);
-                    }
+                    contentParent.addView(this);
                     // The saved params are applied after re-adding so the inline size is restored
                     // rather than the defaults from addView(View).
                     this.setLayoutParams(savedLayoutParams);

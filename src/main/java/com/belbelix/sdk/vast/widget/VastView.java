@@ -602,7 +602,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int i, final int i2, final int i3) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
         Logger.d("Belbelix|SafeDK: Execution> Lcom/belbelix/sdk/vast/widget/VastView;->surfaceChanged(Landroid/view/SurfaceHolder;III)V");
         if (!DexBridge.isSDKEnabled("com.belbelix")) {
             return;
@@ -610,11 +610,11 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.belbelix",
                 "Lcom/belbelix/sdk/vast/widget/VastView;->surfaceChanged(Landroid/view/SurfaceHolder;III)V");
-        surfaceChangedInternal(surfaceHolder, i, i2, i3);
+        surfaceChangedInternal(surfaceHolder, format, width, height);
         instance.stopMeasure("Lcom/belbelix/sdk/vast/widget/VastView;->surfaceChanged(Landroid/view/SurfaceHolder;III)V");
     }
 
-    public void surfaceChangedInternal(final SurfaceHolder surfaceHolder, final int i, final int i2, final int i3) {
+    public void surfaceChangedInternal(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
         VASTLog.d("VastView", "entered surfaceChanged -- (SurfaceHolder callback)");
     }
 
