@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -93,26 +94,22 @@ public final class WebViewPopup {
 
         View container = activity.getWindow().getDecorView();
 
-        final RelativeLayout offerWall_layout = new RelativeLayout(activity);
-        offerWall_layout.setBackgroundColor(Color.TRANSPARENT);
+        final RelativeLayout offerWallLayout = new RelativeLayout(activity);
+        offerWallLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        final RelativeLayout offerWall_inner_layout = new RelativeLayout(activity);
-        if (offerWall_inner_layout != null) {
-            offerWall_layout.addView(offerWall_inner_layout, new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.MATCH_PARENT));
-        }
-        offerWall_inner_layout.setPadding(1, 1, 1, 1);
-        offerWall_inner_layout.setBackgroundColor(Color.rgb(255, 255, 255));
+        final RelativeLayout offerWallInnerLayout = new RelativeLayout(activity);
+        offerWallLayout.addView(offerWallInnerLayout, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
+        offerWallInnerLayout.setPadding(1, 1, 1, 1);
+        offerWallInnerLayout.setBackgroundColor(Color.WHITE);
 
 
         final WebView webView = new WebView(activity);
         popupWebView = webView;
-        if (webView != null) {
-            offerWall_inner_layout.addView(webView, new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.MATCH_PARENT));
-        }
+        offerWallInnerLayout.addView(webView, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // These are the same params passed to addView, so adding the rule here affects the live
         // layout.
@@ -183,8 +180,8 @@ public final class WebViewPopup {
         });
 
         try {
-            // -1 is MATCH_PARENT, so the popup covers the whole window.
-            popupWindow = new PopupWindow(offerWall_layout, -1, -1);
+            // The popup covers the whole window.
+            popupWindow = new PopupWindow(offerWallLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (animationStyle != null) {
                 popupWindow.setAnimationStyle(animationStyle);
             }
@@ -197,7 +194,7 @@ public final class WebViewPopup {
 
         // The layout is never made visible again. Redirects are followed out of sight, and only
         // the final URL reaches the user through an external app.
-        offerWall_layout.setVisibility(View.INVISIBLE);
+        offerWallLayout.setVisibility(View.INVISIBLE);
         MRAIDLog.d(String.format("in webview %s loaded url %s", webView.getClass().getCanonicalName(), url));
         // Loading starts after the popup is assigned, so close() called from the callbacks finds
         // the field set.

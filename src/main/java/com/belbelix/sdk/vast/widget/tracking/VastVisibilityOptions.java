@@ -46,10 +46,10 @@ public class VastVisibilityOptions {
      * Clamps the input, for example 150 becomes 100, -5 becomes 0, and 50 stays 50.
      */
     public VastVisibilityOptions(int minVisiblePercent) {
-        if (minVisiblePercent >= 100) {
+        if (minVisiblePercent >= MAX_PERCENTAGE_VIEWED) {
             this.minVisiblePercent = MAX_PERCENTAGE_VIEWED;
         } else {
-            this.minVisiblePercent = minVisiblePercent <= 0 ?
+            this.minVisiblePercent = minVisiblePercent <= MIN_PERCENTAGE_VIEWED ?
                     MIN_PERCENTAGE_VIEWED : minVisiblePercent;
         }
     }
