@@ -14,6 +14,7 @@ import android.view.Window;
 import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
 
+import com.belbelix.sdk.vast.VASTPlayer;
 import com.belbelix.sdk.vast.domain.VastModel;
 import com.belbelix.sdk.vast.util.VASTLog;
 import com.belbelix.sdk.vast.widget.VastView;
@@ -204,9 +205,9 @@ public class VASTActivity extends Activity {
 
     final void sendPlayerEvent(String event) {
         VASTLog.d(String.format("Video activity sent message [%s]", event));
-        // Receivers listen for the "vast_player_events" action and read the event name from the
+        // Receivers listen for the VASTPlayer.VAST_PLAYER_EVENTS action and read the event name from the
         // "message" extra.
-        final Intent intent = putStringExtra(new Intent("vast_player_events"),
+        final Intent intent = putStringExtra(new Intent(VASTPlayer.VAST_PLAYER_EVENTS),
                 "message", event);
         sendLocalBroadcast(LocalBroadcastManager.getInstance(this), intent);
     }
