@@ -84,8 +84,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
             // built in doNewActionItem.
             ViewGroup container = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 
-            if (v != null)
-                container.addView(v);
+            container.addView(v);
             // Tag and listener go on the action's own view, so doClick receives that view and
             // finds the ActionItem in its tag; the wrapper gets the tag too, for doRemoveAction.
             v.setTag(action);
@@ -261,8 +260,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 
         frameLayout.setLayoutParams(frameLayoutParams);
 
-        if (frameLayout != null)
-            viewGroup.addView(frameLayout);
+        viewGroup.addView(frameLayout);
 
         return viewGroup;
     }

@@ -20,16 +20,16 @@ public class SoundImageView extends ImageView {
      * The StartTimeStats parameter only sets these apart from the public constructors. Logging
      * sits inside the super(...) argument because Java requires the super call to come first.
      */
-    private SoundImageView(Context context, AttributeSet set, int i, StartTimeStats stats) {
+    private SoundImageView(Context context, AttributeSet attrs, int defStyleAttr, StartTimeStats stats) {
         super(startMeasure(context,
                 "Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;I)V",
-                "com.mobvista|Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;I)V"), set, i);
+                "com.mobvista|Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;I)V"), attrs, defStyleAttr);
     }
 
-    private SoundImageView(Context context, AttributeSet set, StartTimeStats stats) {
+    private SoundImageView(Context context, AttributeSet attrs, StartTimeStats stats) {
         super(startMeasure(context,
                 "Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;)V",
-                "com.mobvista|Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;)V"), set);
+                "com.mobvista|Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;)V"), attrs);
     }
 
     private SoundImageView(Context context, StartTimeStats stats) {
@@ -45,13 +45,13 @@ public class SoundImageView extends ImageView {
         StartTimeStats.getInstance().stopMeasure("Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;)V");
     }
 
-    public SoundImageView(Context context, AttributeSet set) {
-        this(context, set, logExecution("Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;)V"));
+    public SoundImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, logExecution("Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;)V"));
         StartTimeStats.getInstance().stopMeasure("Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;)V");
     }
 
-    public SoundImageView(Context context, AttributeSet set, int i) {
-        this(context, set, i, logExecution("Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;I)V"));
+    public SoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, logExecution("Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;I)V"));
         StartTimeStats.getInstance().stopMeasure("Lcom/mobvista/msdk/reward/view/SoundImageView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;I)V");
     }
 
@@ -81,23 +81,23 @@ public class SoundImageView extends ImageView {
         return status;
     }
 
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // While the SDK is disabled the view measures 0 x 0 and so takes no layout space.
         if (DexBridge.isSDKEnabled("com.mobvista")) {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             super.setMeasuredDimension(0, 0);
         }
     }
 
-    public void setSoundStatus(boolean z) {
+    public void setSoundStatus(boolean soundOn) {
         Logger.d("Mobvista|SafeDK: Execution> Lcom/mobvista/msdk/reward/view/SoundImageView;->setSoundStatus(Z)V");
         // While the SDK is disabled the call does nothing: soundOn and the icon keep their old
         // values.
         if (DexBridge.isSDKEnabled("com.mobvista")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.mobvista", "Lcom/mobvista/msdk/reward/view/SoundImageView;->setSoundStatus(Z)V");
-            safedk_SoundImageView_setSoundStatus_9cbb7d854fd22dc05d99ebbf3b31d4c4(z);
+            safedk_SoundImageView_setSoundStatus_9cbb7d854fd22dc05d99ebbf3b31d4c4(soundOn);
             instance.stopMeasure("Lcom/mobvista/msdk/reward/view/SoundImageView;->setSoundStatus(Z)V");
         }
     }
@@ -109,8 +109,8 @@ public class SoundImageView extends ImageView {
         return this.soundOn;
     }
 
-    public void safedk_SoundImageView_setSoundStatus_9cbb7d854fd22dc05d99ebbf3b31d4c4(boolean z) {
-        this.soundOn = z;
+    public void safedk_SoundImageView_setSoundStatus_9cbb7d854fd22dc05d99ebbf3b31d4c4(boolean soundOn) {
+        this.soundOn = soundOn;
         // The drawable is looked up by name at runtime, so both resources must exist in the app
         // package.
         if (this.soundOn) {
