@@ -148,25 +148,25 @@ public class ViewsTest {
 		assertEquals(Color.RED, draw(bordered).getPixel(bordered.getWidth() - 1, bordered.getHeight() / 2));
 
 		TextViewWithAgeView age = new TextViewWithAgeView(activity);
-		age.getAgeTextView().setText("Some game");
+		age.getTextView().setText("Some game");
 		age.getBorderedTextView().setText("12+");
 		layout(age, atMost(400), atMost(100));
-		assertTrue(age.getBorderedTextView().getLeft() >= age.getAgeTextView().getRight());
-		age.getAgeTextView().setText("A much longer game title");
+		assertTrue(age.getBorderedTextView().getLeft() >= age.getTextView().getRight());
+		age.getTextView().setText("A much longer game title");
 		TextViewWithAgeView wide = new TextViewWithAgeView(activity);
-		wide.getAgeTextView().setText("A much longer game title");
+		wide.getTextView().setText("A much longer game title");
 		wide.getBorderedTextView().setText("12+");
 		for (int pass = 0; pass < 2; pass++) {
 			layout(age, atMost(150), atMost(100));
 		}
-		assertTrue("a narrow row shortens the text", age.getAgeTextView().getWidth() < 150 - age.getBorderedTextView().getWidth());
+		assertTrue("a narrow row shortens the text", age.getTextView().getWidth() < 150 - age.getBorderedTextView().getWidth());
 		for (int pass = 0; pass < 2; pass++) {
 			layout(age, atMost(1000), atMost(100));
 			layout(wide, atMost(1000), atMost(100));
 		}
-		assertEquals("a row once narrow is laid out anew when wide", wide.getAgeTextView().getWidth(), age.getAgeTextView().getWidth());
+		assertEquals("a row once narrow is laid out anew when wide", wide.getTextView().getWidth(), age.getTextView().getWidth());
 		disableMyTarget();
-		assertTrue(new TextViewWithAgeView(activity).getAgeTextView().getText().length() == 0);
+		assertTrue(new TextViewWithAgeView(activity).getTextView().getText().length() == 0);
 	}
 
 	@Test

@@ -26,10 +26,6 @@ public class DensityScaler {
 		return Build.VERSION.SDK_INT >= level;
 	}
 
-	public static boolean isApiAtLeast(int level) {
-		return isSdkAtLeast(level);
-	}
-
 	public static int generateViewId() {
 		return View.generateViewId();
 	}

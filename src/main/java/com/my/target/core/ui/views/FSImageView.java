@@ -44,8 +44,7 @@ public class FSImageView extends RelativeLayout {
         mainImageParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mainImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mainImageView.setLayoutParams(mainImageParams);
-        if (mainImageView != null)
-            addView(mainImageView);
+        addView(mainImageView);
 
         closeButton = new IconButton(context);
         // The default close icon is built at 28dp converted to pixels. For example, 28dp at
@@ -57,8 +56,7 @@ public class FSImageView extends RelativeLayout {
         closeButtonParams.addRule(RelativeLayout.ALIGN_RIGHT, baseViewId);
         closeButtonParams.addRule(RelativeLayout.ALIGN_TOP, baseViewId);
         closeButton.setLayoutParams(closeButtonParams);
-        if (closeButton != null)
-            addView(closeButton);
+        addView(closeButton);
     }
 
     public FSImageView(Context context) {
@@ -225,8 +223,7 @@ public class FSImageView extends RelativeLayout {
             // Black at alpha 0x66, roughly 40% opacity.
             ageRestrictionsView.setBackgroundColor(0x66000000);
 
-            if (ageRestrictionsView != null)
-                addView(ageRestrictionsView);
+            addView(ageRestrictionsView);
         }
         ageRestrictionsView.setText(ageRestrictions);
     }

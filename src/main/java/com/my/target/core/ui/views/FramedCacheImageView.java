@@ -29,8 +29,7 @@ public class FramedCacheImageView extends FrameLayout {
         cacheImageView = new CacheImageView(context);
         LayoutParams cacheImageViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cacheImageViewParams.gravity = Gravity.CENTER;
-        if (cacheImageView != null)
-            addView(cacheImageView, cacheImageViewParams);
+        addView(cacheImageView, cacheImageViewParams);
     }
 
     public FramedCacheImageView(Context context) {

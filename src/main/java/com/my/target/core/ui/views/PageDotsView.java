@@ -60,14 +60,11 @@ public class PageDotsView extends LinearLayout
     for(int i = 0; i < count; i++ )
     {
       dots[i] = new ImageView(getContext());
-      final LinearLayout.LayoutParams layoutParams = new LayoutParams(-2, -2);
+      final LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       layoutParams.setMargins(densityScaler.dpToPx(5), densityScaler.dpToPx(5), densityScaler.dpToPx(5), densityScaler.dpToPx(5));
       dots[i].setLayoutParams(layoutParams);
       dots[i].setImageBitmap(inactiveBitmap);
-      if( dots[i] != null )
-      {
-        addView(dots[i]);
-      }
+      addView(dots[i]);
     }
     // currentIndex is still 0 here, but no dot is drawn active until the first select.
     ready = true;

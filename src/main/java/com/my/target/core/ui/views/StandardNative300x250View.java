@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,9 +142,8 @@ public class StandardNative300x250View extends RelativeLayout
       ((ViewGroup) bannerImage.getParent()).removeAllViews();
     }
     RelativeLayout textContainer = new RelativeLayout(getContext());
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The header row is full width and 42dp high,
-    // with 2dp side margins.
-    RelativeLayout.LayoutParams rlLayoutParams = new LayoutParams(-1, scaler.dpToPx(42));
+    // The header row is full width and 42dp high, with 2dp side margins.
+    RelativeLayout.LayoutParams rlLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, scaler.dpToPx(42));
     rlLayoutParams.leftMargin = scaler.dpToPx(2);
     rlLayoutParams.rightMargin = scaler.dpToPx(2);
     // root, iconFrame, ctaButton and titleText carry the static ids because their siblings below
@@ -155,12 +156,12 @@ public class StandardNative300x250View extends RelativeLayout
     iconFrame.setId(iconFrameId);
     iconFrame.setLayoutParams(iconFrameLayoutParams);
 
-    FrameLayout.LayoutParams iconFrameLayoutParams2 = new FrameLayout.LayoutParams(-1, -1);
-    iconFrameLayoutParams2.gravity = Gravity.CENTER;
-    iconImage.setLayoutParams(iconFrameLayoutParams2);
-    RelativeLayout.LayoutParams textContainerLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    // Rule 1 is RIGHT_OF, so the text column sits to the right of the 38dp icon frame.
-    textContainerLayoutParams.addRule(1, iconFrameId);
+    FrameLayout.LayoutParams iconImageLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    iconImageLayoutParams.gravity = Gravity.CENTER;
+    iconImage.setLayoutParams(iconImageLayoutParams);
+    RelativeLayout.LayoutParams textContainerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    // The text column sits to the right of the 38dp icon frame.
+    textContainerLayoutParams.addRule(RelativeLayout.RIGHT_OF, iconFrameId);
     textContainer.setLayoutParams(textContainerLayoutParams);
     titleText.setTextSize(18f);
     titleText.setMaxLines(1);
@@ -173,46 +174,44 @@ public class StandardNative300x250View extends RelativeLayout
     descriptionText.setEllipsize(TextUtils.TruncateAt.END);
     descriptionText.setTransformationMethod(null);
     descriptionText.setIncludeFontPadding(false);
-    RelativeLayout.LayoutParams descriptionTextLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    // Rule 3 is BELOW. The description and the rating row both go under the title, and only one of
-    // them is made visible further down.
-    descriptionTextLayoutParams.addRule(3, titleId);
+    RelativeLayout.LayoutParams descriptionTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    // The description and the rating row both go under the title, and only one of them is made
+    // visible further down.
+    descriptionTextLayoutParams.addRule(RelativeLayout.BELOW, titleId);
     descriptionText.setLayoutParams(descriptionTextLayoutParams);
     ctaButton.setId(ctaButtonId);
     ctaButton.setTextSize(20f);
     ctaButton.setPadding(0, 0, 0, 0);
     ctaButton.setTransformationMethod(null);
-    RelativeLayout.LayoutParams ctaButtonLayoutParams = new LayoutParams(-1, scaler.dpToPx(36));
+    RelativeLayout.LayoutParams ctaButtonLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, scaler.dpToPx(36));
     ctaButtonLayoutParams.leftMargin = scaler.dpToPx(2);
     ctaButtonLayoutParams.rightMargin = scaler.dpToPx(2);
     ctaButtonLayoutParams.bottomMargin = scaler.dpToPx(2);
-    // Rule 12 with -1 (TRUE) is ALIGN_PARENT_BOTTOM, which pins the 36dp button to the bottom
-    // edge.
-    ctaButtonLayoutParams.addRule(12, -1);
+    // The 36dp button is pinned to the bottom edge.
+    ctaButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     ctaButton.setLayoutParams(ctaButtonLayoutParams);
-    // setStateListAnimator exists only from API 21. Passing null removes the button's default
+    // setStateListAnimator exists only from LOLLIPOP. Passing null removes the button's default
     // state animator.
-    if( DensityScaler.isApiLevelAtLeast(21) )
+    if( DensityScaler.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) )
     {
       ctaButton.setStateListAnimator(null);
     }
     FrameLayout imageContainer = new FrameLayout(getContext());
-    // Rules 3, 2 and 14 place the image below the header and above the button, centered
-    // horizontally.
+    // The image sits below the header and above the button, centered horizontally.
     RelativeLayout.LayoutParams imageContainerLayoutParams = new LayoutParams(scaler.dpToPx(296), scaler.dpToPx(168));
-    imageContainerLayoutParams.addRule(3, containerId);
-    imageContainerLayoutParams.addRule(2, ctaButtonId);
-    imageContainerLayoutParams.addRule(14, -1);
+    imageContainerLayoutParams.addRule(RelativeLayout.BELOW, containerId);
+    imageContainerLayoutParams.addRule(RelativeLayout.ABOVE, ctaButtonId);
+    imageContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     imageContainerLayoutParams.bottomMargin = scaler.dpToPx(2);
     imageContainer.setLayoutParams(imageContainerLayoutParams);
-    FrameLayout.LayoutParams bannerImageLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams bannerImageLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     bannerImageLayoutParams.gravity = Gravity.CENTER;
     bannerImage.setLayoutParams(bannerImageLayoutParams);
     votesText.setTransformationMethod(null);
     votesText.setTextSize(14f);
     votesText.setIncludeFontPadding(false);
-    RelativeLayout.LayoutParams ratingContainerLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    ratingContainerLayoutParams.addRule(3, titleId);
+    RelativeLayout.LayoutParams ratingContainerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    ratingContainerLayoutParams.addRule(RelativeLayout.BELOW, titleId);
     ratingContainer.setLayoutParams(ratingContainerLayoutParams);
     LinearLayout.LayoutParams starsRatingLayoutParams = new LinearLayout.LayoutParams(scaler.dpToPx(73), scaler.dpToPx(10));
     starsRatingLayoutParams.topMargin = scaler.dpToPx(2);
@@ -220,18 +219,16 @@ public class StandardNative300x250View extends RelativeLayout
     starsRatingLayoutParams.rightMargin = scaler.dpToPx(2);
     starsRatingLayoutParams.gravity = Gravity.TOP;
     starsRating.setLayoutParams(starsRatingLayoutParams);
-    RelativeLayout.LayoutParams ageRestrictionTextLayoutParams = new LayoutParams(-2, -2);
-    // Rule 11 is ALIGN_PARENT_RIGHT, which puts the age label at the right edge.
-    ageRestrictionTextLayoutParams.addRule(11, -1);
+    RelativeLayout.LayoutParams ageRestrictionTextLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    // The age label sits at the right edge.
+    ageRestrictionTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     ageRestrictionTextLayoutParams.rightMargin = scaler.dpToPx(2);
     ageRestrictionText.setLayoutParams(ageRestrictionTextLayoutParams);
     ageRestrictionText.setPadding(scaler.dpToPx(2), scaler.dpToPx(4), 0, 0);
     ageRestrictionText.setLines(1);
-    // Unit 2 is scaled pixels (sp).
-    ageRestrictionText.setTextSize(2, 12f);
-    RelativeLayout.LayoutParams smallImageLayoutParams = new LayoutParams(-1, -1);
-    // Rule 13 is CENTER_IN_PARENT.
-    smallImageLayoutParams.addRule(13, -1);
+    ageRestrictionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
+    RelativeLayout.LayoutParams smallImageLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    smallImageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     // Views added later draw on top. The small image goes first, its frame over it, and the age
     // label last, over everything.
     if( smallImage != null)
@@ -240,7 +237,7 @@ public class StandardNative300x250View extends RelativeLayout
     }
     if( smallFrame != null)
     {
-      addView(smallFrame, -1, -1);
+      addView(smallFrame, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
     if( starsRating != null)
     {

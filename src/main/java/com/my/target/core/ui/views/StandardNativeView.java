@@ -143,7 +143,7 @@ public class StandardNativeView extends RelativeLayout {
 
         LayoutParams buttonLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         ctaButton.setLayoutParams(buttonLayoutParams);
 
         LayoutParams flipperLayoutParams = new LayoutParams(
@@ -177,7 +177,7 @@ public class StandardNativeView extends RelativeLayout {
         titleParams.rightMargin = displayHelper.dpToPx(4);
         titleParams.leftMargin = displayHelper.dpToPx(4);
         titleParams.topMargin = displayHelper.dpToPx(2);
-        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         titleView.setLayoutParams(titleParams);
 
         ageRestrictionView.setId(AGE_RESTRICTION_ID);
@@ -332,8 +332,8 @@ public class StandardNativeView extends RelativeLayout {
                 // exactly the same area.
                 imageView.setLayoutParams(editedLayoutParams);
                 imageContainer.setLayoutParams(editedLayoutParams);
-                editedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                editedLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                editedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                editedLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 imageView.setLayoutParams(editedLayoutParams);
             } else if ("banner".equals(bannerType)) {
                 int editedWidth = 0;

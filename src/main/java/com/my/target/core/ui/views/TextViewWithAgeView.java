@@ -16,14 +16,14 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 /**
- * Lays out two children in a row: ageTextView at index 0, then borderedTextView placed after it.
+ * Lays out two children in a row: textView at index 0, then borderedTextView placed after it.
  * onMeasure reads the children by index, so the order of the addView calls matters.
  */
 public class TextViewWithAgeView extends RelativeLayout {
 
-    private TextView ageTextView;
+    private TextView textView;
     private BorderedTextView borderedTextView;
-    private LayoutParams ageTextParams;
+    private LayoutParams textParams;
     private LayoutParams borderedParams;
     private DensityScaler utils;
     /**
@@ -57,22 +57,22 @@ public class TextViewWithAgeView extends RelativeLayout {
         if (DexBridge.startMeasureIfSDKEnabled("com.my.target|Lcom/my/target/core/ui/views/TextViewWithAgeView;-><init>(Landroid/content/Context;)V")) {
             utils = new DensityScaler(context);
 
-            ageTextView = new TextView(context);
+            textView = new TextView(context);
             borderedTextView = new BorderedTextView(context);
 
-            ageTextView.setId(viewId);
+            textView.setId(viewId);
             borderedTextView.setSingleLine();
 
             // The text is kept to one line and ellipsized at the end, so a width reduced by
             // onMeasure cuts the text with an ellipsis instead of wrapping it.
-            ageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-            ageTextView.setSingleLine();
-            ageTextView.setHorizontallyScrolling(true);
-            ageTextView.setEllipsize(TextUtils.TruncateAt.END);
-            ageTextView.setMaxLines(1);
-            ageTextView.setTextColor(Color.WHITE);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
+            textView.setSingleLine();
+            textView.setHorizontallyScrolling(true);
+            textView.setEllipsize(TextUtils.TruncateAt.END);
+            textView.setMaxLines(1);
+            textView.setTextColor(Color.WHITE);
 
-            ageTextParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            textParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             borderedParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -88,15 +88,10 @@ public class TextViewWithAgeView extends RelativeLayout {
                 borderedParams.addRule(RelativeLayout.RIGHT_OF, viewId);
             }
             borderedTextView.setLayoutParams(borderedParams);
-            ageTextView.setLayoutParams(ageTextParams);
+            textView.setLayoutParams(textParams);
 
-            if (ageTextView != null) {
-                this.addView(ageTextView);
-            }
-
-            if (borderedTextView != null) {
-                this.addView(borderedTextView);
-            }
+            this.addView(textView);
+            this.addView(borderedTextView);
         }
         instance.stopMeasure("Lcom/my/target/core/ui/views/TextViewWithAgeView;-><init>(Landroid/content/Context;)V");
     }
@@ -105,7 +100,7 @@ public class TextViewWithAgeView extends RelativeLayout {
      * When disabled, returns a new detached TextView rather than null. Changes made to it never
      * reach this layout.
      */
-    public final TextView getAgeTextView() {
+    public final TextView getTextView() {
         Logger.d("myTarget|SafeDK: Execution> Lcom/my/target/core/ui/views/TextViewWithAgeView;->a()Landroid/widget/TextView;");
         if (!DexBridge.isSDKEnabled("com.my.target")) {
             return new TextView(SafeDK.getInstance().getApplicationContext());
@@ -113,7 +108,7 @@ public class TextViewWithAgeView extends RelativeLayout {
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.my.target",
                 "Lcom/my/target/core/ui/views/TextViewWithAgeView;->a()Landroid/widget/TextView;");
-        TextView view = ageTextView;
+        TextView view = textView;
         instance.stopMeasure("Lcom/my/target/core/ui/views/TextViewWithAgeView;->a()Landroid/widget/TextView;");
         return view;
     }
@@ -154,9 +149,9 @@ public class TextViewWithAgeView extends RelativeLayout {
 
         // A width fixed by an earlier pass is let go and the children measured again, so the text
         // takes its own width once the row is wider or the texts shorter.
-        if (ageTextParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-            ageTextParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            ageTextView.setLayoutParams(ageTextParams);
+        if (textParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            textParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            textView.setLayoutParams(textParams);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         if (getChildAt(0) != null)
@@ -172,8 +167,8 @@ public class TextViewWithAgeView extends RelativeLayout {
                 // Example: w=300, child 1 width 100, 8dp=16px gives 300-100-16=184. The result can
                 // be zero or negative when child 1 alone nearly fills w. The next pass lets the
                 // fixed width go before it measures again.
-                ageTextParams.width = w - ageTextWidth - utils.dpToPx(8);
-                ageTextView.setLayoutParams(ageTextParams);
+                textParams.width = w - ageTextWidth - utils.dpToPx(8);
+                textView.setLayoutParams(textParams);
             }
         }
         // Runs after the params change so the new width applies in this same pass.

@@ -12,6 +12,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -159,7 +160,7 @@ public class CustomWebView extends LinearLayout {
         RelativeLayout.LayoutParams openButtonFrameParams = new RelativeLayout.LayoutParams(bPadding, bPadding);
         // On newer SDK levels the open button aligns to the end edge, so it mirrors in
         // right-to-left layouts. Older levels fall back to the right edge.
-        if (DensityScaler.isSdkAtLeast(18)) {
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             openButtonFrameParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else {
             openButtonFrameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -192,8 +193,8 @@ public class CustomWebView extends LinearLayout {
 
         RelativeLayout.LayoutParams urlParams =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE; vertical centring takes no anchor id.
-        urlParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // Vertical centring takes no anchor id.
+        urlParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         // These rules only resolve if the frames got leftButtonId and rightButtonId before layout.
         // Changing either id means changing both sides.
         urlParams.addRule(RelativeLayout.RIGHT_OF, leftButtonId);
@@ -230,7 +231,7 @@ public class CustomWebView extends LinearLayout {
         webView.getSettings().setBuiltInZoomControls(true);
         // Pinch zoom stays on while the on-screen zoom buttons are hidden. The setter only exists
         // from SDK 11.
-        if (DensityScaler.isSdkAtLeast(11)) {
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         webView.setWebViewClient(webViewClient);
@@ -252,32 +253,16 @@ public class CustomWebView extends LinearLayout {
         progressBar.setLayoutParams(progressParams);
         progressBar.setProgress(0);
 
-        if (titleText != null) {
-            titleContainer.addView(titleText);
-        }
-        if (urlText != null) {
-            titleContainer.addView(urlText);
-        }
-        if (closeButton != null) {
-            leftButtonFrame.addView(closeButton);
-        }
-        if (openButton != null) {
-            rightButtonFrame.addView(openButton);
-        }
-        if (leftButtonFrame != null) {
-            toolbarLayout.addView(leftButtonFrame);
-        }
-        if (titleContainer != null) {
-            toolbarLayout.addView(titleContainer);
-        }
-        if (rightButtonFrame != null) {
-            toolbarLayout.addView(rightButtonFrame);
-        }
+        titleContainer.addView(titleText);
+        titleContainer.addView(urlText);
+        leftButtonFrame.addView(closeButton);
+        rightButtonFrame.addView(openButton);
+        toolbarLayout.addView(leftButtonFrame);
+        toolbarLayout.addView(titleContainer);
+        toolbarLayout.addView(rightButtonFrame);
         // Children are stacked top to bottom in this order: toolbar, progress bar, divider, then
         // the web content.
-        if (toolbarLayout != null) {
-            addView(toolbarLayout);
-        }
+        addView(toolbarLayout);
 
         divider.setBackgroundColor(0xFFAAAAAA);
         RelativeLayout.LayoutParams dividerParams =
@@ -285,15 +270,9 @@ public class CustomWebView extends LinearLayout {
         divider.setVisibility(GONE);
         divider.setLayoutParams(dividerParams);
 
-        if (progressBar != null) {
-            addView(progressBar);
-        }
-        if (divider != null) {
-            addView(divider);
-        }
-        if (webView != null) {
-            addView(webView);
-        }
+        addView(progressBar);
+        addView(divider);
+        addView(webView);
         startTimeStats.stopMeasure("Lcom/my/target/core/ui/views/chrome/CustomWebView;->a()V");
     }
 

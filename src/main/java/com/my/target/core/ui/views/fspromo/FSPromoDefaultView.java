@@ -1,7 +1,9 @@
 package com.my.target.core.ui.views.fspromo;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -79,10 +81,9 @@ public class FSPromoDefaultView extends FSPromoView {
 
     private FSPromoDefaultView(Context context, StartTimeStats stats) {
         super(context);
-        // The low four bits of screenLayout hold the size class
-        // (Configuration.SCREENLAYOUT_SIZE_MASK); 3 is SIZE_LARGE and 4 is SIZE_XLARGE, so only
-        // large and extra-large screens count as large.
-        this.isLargeScreen = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Only large and extra-large screens count as large.
+        this.isLargeScreen = (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         Logger.d("myTarget|SafeDK: Execution> Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;-><init>(Landroid/content/Context;)V");
         // If this returns false, the constructor stops here. No child view is created and every
         // view field stays null. The other methods each check isSDKEnabled before touching them.
@@ -100,42 +101,26 @@ public class FSPromoDefaultView extends FSPromoView {
         this.closeButton.setContentDescription("fscl");
         this.progressWheel = new VideoProgressWheel(context);
         this.progressWheel.setContentDescription("Progress Wheel");
-        RelativeLayout.LayoutParams dimension0 = new RelativeLayout.LayoutParams(-1, -1);
-        // Rule 3 is BELOW, so the vertical view fills the space under the media view.
-        dimension0.addRule(3, mediaViewId);
+        RelativeLayout.LayoutParams verticalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The vertical view fills the space under the media view.
+        verticalParams.addRule(RelativeLayout.BELOW, mediaViewId);
         this.panelView = new FSPromoPanelView(context, this.scaler);
-        RelativeLayout.LayoutParams dimension1 = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 12 with TRUE (-1) is ALIGN_PARENT_BOTTOM, so the panel is pinned to the bottom
-        // edge.
-        dimension1.addRule(12, -1);
-        this.panelView.setLayoutParams(dimension1);
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The panel is pinned to the bottom edge.
+        panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        this.panelView.setLayoutParams(panelParams);
         this.panelView.setId(panelViewId);
         this.ctaButton = new IconButton(context);
         this.ctaButton.setId(ctaButtonId);
-        if(this.panelView != null) {
-            // addView at index 0 puts each child beneath the ones already added. After the four
-            // inserts the drawing order, bottom to top, is media, vertical, icon, panel. The CTA
-            // button is appended last, so it draws above all of them.
-            this.addView(this.panelView, 0);
-        }
-
-        if(this.iconImage != null) {
-            this.addView(this.iconImage, 0);
-        }
-
-        if(this.verticalView != null) {
-            this.addView(this.verticalView, 0, dimension0);
-        }
-
-        FSPromoMediaView mediaView = this.mediaView;
-        RelativeLayout.LayoutParams dimension2 = new RelativeLayout.LayoutParams(-1, -2);
-        if(mediaView != null) {
-            this.addView(mediaView, 0, dimension2);
-        }
-
-        if(this.ctaButton != null) {
-            this.addView(this.ctaButton);
-        }
+        // addView at index 0 puts each child beneath the ones already added. After the four
+        // inserts the drawing order, bottom to top, is media, vertical, icon, panel. The CTA
+        // button is appended last, so it draws above all of them.
+        this.addView(this.panelView, 0);
+        this.addView(this.iconImage, 0);
+        this.addView(this.verticalView, 0, verticalParams);
+        RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        this.addView(this.mediaView, 0, mediaParams);
+        this.addView(this.ctaButton);
     }
 
     @Override // com.my.target.core.ui.views.fspromo.FSPromoView
@@ -173,8 +158,8 @@ public class FSPromoDefaultView extends FSPromoView {
                 "Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->a(Lcom/my/target/core/models/banners/h;)V");
         // The CTA button is set to GONE before stopVideo, which then hands it to
         // panelView.showButton and stops the media without the stats flag.
-        this.ctaButton.setVisibility(8);
-        this.closeButton.setVisibility(0);
+        this.ctaButton.setVisibility(View.GONE);
+        this.closeButton.setVisibility(View.VISIBLE);
         this.stopVideo(false);
         this.mediaView.showCompleted(banner);
         instance.stopMeasure("Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->a(Lcom/my/target/core/models/banners/h;)V");
@@ -190,7 +175,7 @@ public class FSPromoDefaultView extends FSPromoView {
         instance.startMeasure("com.my.target", "Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->a(Z)V");
         // The progress wheel is hidden whenever playback stops. setTimeChanged makes it visible
         // again on the next time update.
-        this.progressWheel.setVisibility(8);
+        this.progressWheel.setVisibility(View.GONE);
         this.panelView.showButton(this.ctaButton);
         this.mediaView.stop(stats);
         instance.stopMeasure("Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->a(Z)V");
@@ -211,29 +196,29 @@ public class FSPromoDefaultView extends FSPromoView {
         // A value of 1 shows the vertical layout and hides the panel and keeps the icon. Any other
         // value does the reverse.
         if(orientation == 1) {
-            this.verticalView.setVisibility(0);
-            this.panelView.setVisibility(8);
-            this.iconImage.setVisibility(0);
-            RelativeLayout.LayoutParams dimension0 = new RelativeLayout.LayoutParams(-2, -2);
-            // Rule 2 is ABOVE. On API 17 and later, rule 21 (ALIGN_PARENT_END) follows layout
-            // direction. Older versions fall back to rule 11 (ALIGN_PARENT_RIGHT).
-            dimension0.addRule(2, verticalViewId);
-            if(DensityScaler.isSdkAtLeast(17)) {
-                dimension0.addRule(21, -1);
+            this.verticalView.setVisibility(View.VISIBLE);
+            this.panelView.setVisibility(View.GONE);
+            this.iconImage.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // ALIGN_PARENT_END follows layout direction. Older versions fall back to
+            // ALIGN_PARENT_RIGHT.
+            ctaParams.addRule(RelativeLayout.ABOVE, verticalViewId);
+            if(DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+                ctaParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
             }
             else {
-                dimension0.addRule(11, -1);
+                ctaParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
 
-            this.ctaButton.setLayoutParams(dimension0);
+            this.ctaButton.setLayoutParams(ctaParams);
             // In the vertical layout the panel's showButton is always called with the CTA button.
             // In the other layout it only gets the posted updateButton while playing.
             this.panelView.showButton(this.ctaButton);
         }
         else {
-            this.verticalView.setVisibility(8);
-            this.panelView.setVisibility(0);
-            this.iconImage.setVisibility(8);
+            this.verticalView.setVisibility(View.GONE);
+            this.panelView.setVisibility(View.VISIBLE);
+            this.iconImage.setVisibility(View.GONE);
             // updateButton is posted only while the media plays. It runs as a later message, after
             // the rest of this method, including the new layout params below, has run.
             if(this.mediaView.isPlaying()) {
@@ -245,16 +230,16 @@ public class FSPromoDefaultView extends FSPromoView {
                 });
             }
 
-            RelativeLayout.LayoutParams dimension1 = new RelativeLayout.LayoutParams(-2, -2);
-            dimension1.addRule(2, panelViewId);
-            if(DensityScaler.isSdkAtLeast(17)) {
-                dimension1.addRule(21, -1);
+            RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            ctaParams.addRule(RelativeLayout.ABOVE, panelViewId);
+            if(DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+                ctaParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
             }
             else {
-                dimension1.addRule(11, -1);
+                ctaParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
 
-            this.ctaButton.setLayoutParams(dimension1);
+            this.ctaButton.setLayoutParams(ctaParams);
         }
         instance.stopMeasure("Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->b(I)V");
     }
@@ -335,7 +320,7 @@ public class FSPromoDefaultView extends FSPromoView {
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.my.target", "Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->g()V");
-        this.closeButton.setVisibility(0);
+        this.closeButton.setVisibility(View.VISIBLE);
         instance.stopMeasure("Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->g()V");
     }
 
@@ -388,21 +373,21 @@ public class FSPromoDefaultView extends FSPromoView {
         instance.startMeasure("com.my.target",
                 "Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->setBanner(Lcom/my/target/core/models/banners/h;)V");
         super.setBanner(banner);
-        this.progressWheel.setVisibility(8);
-        RelativeLayout.LayoutParams wheelParams = new RelativeLayout.LayoutParams(this.scaler.scale(28), this.scaler.scale(28));
-        // Rule 9 is ALIGN_PARENT_LEFT. The wheel sits 10 scaled units in from the top-left corner.
-        wheelParams.addRule(9);
-        wheelParams.topMargin = this.scaler.scale(10);
-        wheelParams.leftMargin = this.scaler.scale(10);
+        this.progressWheel.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams wheelParams = new RelativeLayout.LayoutParams(this.scaler.dpToPx(28), this.scaler.dpToPx(28));
+        // The wheel sits 10 scaled units in from the top-left corner.
+        wheelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        wheelParams.topMargin = this.scaler.dpToPx(10);
+        wheelParams.leftMargin = this.scaler.dpToPx(10);
         this.progressWheel.setLayoutParams(wheelParams);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-        closeParams.addRule(11);
-        this.closeButton.setVisibility(8);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.closeButton.setVisibility(View.GONE);
         VideoBanner videoBanner = banner.getVideoBanner();
         // Without a video banner, the CTA button is hidden. With one, its visibility is left as it
         // was.
         if (videoBanner == null) {
-            this.ctaButton.setVisibility(8);
+            this.ctaButton.setVisibility(View.GONE);
         }
         this.closeButton.setLayoutParams(closeParams);
         // The close button and progress wheel are added on the first setBanner only. On later
@@ -437,7 +422,7 @@ public class FSPromoDefaultView extends FSPromoView {
         if (closeIcon != null && closeIcon.getData() != null) {
             this.closeButton.setBitmap(closeIcon.getData(), true);
         } else {
-            Bitmap bitmap = ImageResources.createCloseIcon(this.scaler.scale(28));
+            Bitmap bitmap = ImageResources.createCloseIcon(this.scaler.dpToPx(28));
             if (bitmap != null) {
                 this.closeButton.setBitmap(bitmap, false);
             }
@@ -452,15 +437,15 @@ public class FSPromoDefaultView extends FSPromoView {
             height = 0;
             width = 0;
         }
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(-2, -2);
-        iconParams.bottomMargin = this.scaler.scale(4);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        iconParams.bottomMargin = this.scaler.dpToPx(4);
         // A missing icon, or one reporting a zero side, keeps WRAP_CONTENT. This also avoids
         // dividing by a zero width.
         if (width != 0 && height != 0) {
-            int iconWidth = this.scaler.scale(64);
+            int iconWidth = this.scaler.dpToPx(64);
             // The height keeps the icon's aspect ratio at a fixed scaled width of 64. For example,
             // if scale(64) returns 128, a 200x100 icon gets 128x64 pixels.
-            int iconHeight = (int) ((float) height / width * this.scaler.scale(64));
+            int iconHeight = (int) ((float) height / width * this.scaler.dpToPx(64));
             iconParams.width = iconWidth;
             iconParams.height = iconHeight;
             // on larger screens the icon overlaps the media view by half its height
@@ -468,15 +453,15 @@ public class FSPromoDefaultView extends FSPromoView {
                 iconParams.bottomMargin = -iconHeight / 2;
             }
         }
-        // Rule 8 is ALIGN_BOTTOM, so the icon's bottom edge lines up with the media view's bottom.
+        // The icon's bottom edge lines up with the media view's bottom.
         // It is then raised by the bottom margin, or pulled down by a negative one.
-        iconParams.addRule(8, mediaViewId);
-        // On API 18 and later the margin is set as start margin, so it follows layout direction.
+        iconParams.addRule(RelativeLayout.ALIGN_BOTTOM, mediaViewId);
+        // From JELLY_BEAN_MR2 on, the margin is set as start margin, so it follows layout direction.
         // Below that it is a plain left margin.
-        if (DensityScaler.isSdkAtLeast(18)) {
-            iconParams.setMarginStart(this.scaler.scale(20));
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
+            iconParams.setMarginStart(this.scaler.dpToPx(20));
         } else {
-            iconParams.leftMargin = this.scaler.scale(20);
+            iconParams.leftMargin = this.scaler.dpToPx(20);
         }
         this.iconImage.setLayoutParams(iconParams);
         if (icon != null) {
@@ -547,7 +532,7 @@ public class FSPromoDefaultView extends FSPromoView {
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.my.target",
                 "Lcom/my/target/core/ui/views/fspromo/FSPromoDefaultView;->setTimeChanged(F)V");
-        this.progressWheel.setVisibility(0);
+        this.progressWheel.setVisibility(View.VISIBLE);
         // Progress is the elapsed fraction, for example 3.4 / 10 = 0.34. The guard skips the
         // division when duration is zero or negative.
         if(duration > 0.0f) {

@@ -3,6 +3,7 @@ package com.my.target.core.ui.views.fspromo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -65,7 +66,7 @@ public class FSPromoMediaView extends RelativeLayout {
 
         imageView = new CacheImageView(context);
         actionButton = new IconButton(context);
-        if (DensityScaler.isSdkAtLeast(14)) {
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             videoView = new VideoTextureView(context);
         } else {
             videoView = null;
@@ -75,7 +76,7 @@ public class FSPromoMediaView extends RelativeLayout {
     final void setBanner(final Banner2 banner) {
         // The video path needs SDK 14 or higher, because videoView is null below that, and the
         // banner must carry a video. Otherwise the plain image is shown.
-        if (DensityScaler.isSdkAtLeast(14) && banner.getVideoBanner() != null) {
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && banner.getVideoBanner() != null) {
             videoData = VideoUtils.chooseVideo(banner.getVideoBanner().getMediaFiles(), 360);
             // The chosen video's size drives onMeasure, so the box keeps the video's aspect ratio.
             width = videoData.getWidth();

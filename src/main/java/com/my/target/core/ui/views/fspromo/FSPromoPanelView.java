@@ -3,6 +3,7 @@ package com.my.target.core.ui.views.fspromo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -13,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.my.target.core.models.banners.h;
+import com.my.target.core.models.banners.Banner2;
 import com.my.target.core.ui.views.CacheImageView;
 import com.my.target.core.ui.views.TextViewWithAgeView;
-import com.my.target.core.utils.l;
+import com.my.target.core.utils.DensityScaler;
 import com.my.target.nativeads.views.StarsRatingView;
 import com.safedk.android.analytics.StartTimeStats;
 import com.safedk.android.internal.DexBridge;
@@ -43,7 +44,7 @@ public class FSPromoPanelView extends RelativeLayout {
     private CacheImageView iconImage;
     private Button ctaButton;
     private RelativeLayout contentLayout;
-    private l displayUtils;
+    private DensityScaler displayUtils;
     private RelativeLayout.LayoutParams ctaLayoutParams;
     private RelativeLayout.LayoutParams imageLayoutParams;
     // controls views
@@ -53,7 +54,7 @@ public class FSPromoPanelView extends RelativeLayout {
      * When startMeasureIfSDKEnabled returns false, this returns before any child view or the
      * controller is created. That is why every other method checks isSDKEnabled and returns early.
      */
-    private FSPromoPanelView(Context context, l displayUtils, StartTimeStats startTimeStats) {
+    private FSPromoPanelView(Context context, DensityScaler displayUtils, StartTimeStats startTimeStats) {
         super(context);
         Logger.d("myTarget|SafeDK: Execution> Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;-><init>(Landroid/content/Context;Lcom/my/target/core/utils/l;)V");
         if (!DexBridge.startMeasureIfSDKEnabled("com.my.target|Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;-><init>(Landroid/content/Context;Lcom/my/target/core/utils/l;)V")) return;
@@ -74,7 +75,7 @@ public class FSPromoPanelView extends RelativeLayout {
     }
 
 
-    public FSPromoPanelView(Context context, l displayUtils) {
+    public FSPromoPanelView(Context context, DensityScaler displayUtils) {
         this(context, displayUtils, StartTimeStats.getInstance());
         Logger.d("myTarget|SafeDK: Execution> Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;-><init>(Landroid/content/Context;Lcom/my/target/core/utils/l;)V");
         StartTimeStats.getInstance().stopMeasure("Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;-><init>(Landroid/content/Context;Lcom/my/target/core/utils/l;)V");
@@ -87,11 +88,11 @@ public class FSPromoPanelView extends RelativeLayout {
             startTimeStats.startMeasure("com.my.target",
                     "Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;-><clinit>()V");
 
-            FSPromoPanelView.imageId = l.a();
-            FSPromoPanelView.ageRestrictionsId = l.a();
-            FSPromoPanelView.ctaButtonId = l.a();
-            FSPromoPanelView.descriptionId = l.a();
-            FSPromoPanelView.titleId = l.a();
+            FSPromoPanelView.imageId = DensityScaler.generateViewId();
+            FSPromoPanelView.ageRestrictionsId = DensityScaler.generateViewId();
+            FSPromoPanelView.ctaButtonId = DensityScaler.generateViewId();
+            FSPromoPanelView.descriptionId = DensityScaler.generateViewId();
+            FSPromoPanelView.titleId = DensityScaler.generateViewId();
 
             startTimeStats.stopMeasure("Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;-><clinit>()V");
         }
@@ -113,19 +114,19 @@ public class FSPromoPanelView extends RelativeLayout {
         if (width + height < 1280) {
             viewsController.a();
         } else {
-            viewsController.a(displayUtils.a(4));
+            viewsController.a(displayUtils.dpToPx(4));
         }
 
         // Black at alpha 0x66, about 40% opaque, behind the whole panel.
         setBackgroundColor(0x66000000);
-        contentLayout.setPadding(displayUtils.a(16), 0, displayUtils.a(16), 0);
+        contentLayout.setPadding(displayUtils.dpToPx(16), 0, displayUtils.dpToPx(16), 0);
         // The content block sits between the icon and the CTA button. The rules refer to ids that
         // are assigned further down, which works because RelativeLayout resolves them at layout
         // time.
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        if (l.c(18)) {
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             contentParams.addRule(RelativeLayout.END_OF, FSPromoPanelView.imageId);
             contentParams.addRule(RelativeLayout.START_OF, FSPromoPanelView.ctaButtonId);
         } else {
@@ -167,21 +168,21 @@ public class FSPromoPanelView extends RelativeLayout {
 
         RelativeLayout.LayoutParams disclaimerlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         disclaimerlp.addRule(RelativeLayout.BELOW, descriptionId);
-        disclaimerView.setPadding(displayUtils.a(4), displayUtils.a(4), displayUtils.a(4), displayUtils.a(4));
+        disclaimerView.setPadding(displayUtils.dpToPx(4), displayUtils.dpToPx(4), displayUtils.dpToPx(4), displayUtils.dpToPx(4));
         disclaimerView.setBackgroundDrawable(border);
         disclaimerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         disclaimerView.setTextColor(0xFFCCCCCC);
         disclaimerView.setVisibility(GONE);
         disclaimerView.setLayoutParams(disclaimerlp);
 
-        ctaLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, displayUtils.a(52));
-        ctaLayoutParams.rightMargin = displayUtils.a(16);
-        ctaLayoutParams.topMargin = displayUtils.a(4);
-        if (l.c(18)) {
-            // -1 is RelativeLayout.TRUE, so the button is pinned to the parent's end edge.
-            ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+        ctaLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, displayUtils.dpToPx(52));
+        ctaLayoutParams.rightMargin = displayUtils.dpToPx(16);
+        ctaLayoutParams.topMargin = displayUtils.dpToPx(4);
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
+            // The button is pinned to the parent's end edge.
+            ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
         } else {
-            ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         }
         ctaButton.setLayoutParams(ctaLayoutParams);
         // Content descriptions "fspc" and "fspi" label the button and the icon for accessibility
@@ -191,14 +192,14 @@ public class FSPromoPanelView extends RelativeLayout {
         ratingLayout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams ratingLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        ratingLayoutParams.rightMargin = displayUtils.a(4);
+        ratingLayoutParams.rightMargin = displayUtils.dpToPx(4);
         ratingLayoutParams.addRule(RelativeLayout.BELOW, titleId);
         ratingLayout.setLayoutParams(ratingLayoutParams);
         ratingLayout.setVisibility(INVISIBLE);
 
-        LinearLayout.LayoutParams starsLayoutParams = new LinearLayout.LayoutParams(displayUtils.a(73),
-                displayUtils.a(12));
-        starsLayoutParams.topMargin = displayUtils.a(4);
+        LinearLayout.LayoutParams starsLayoutParams = new LinearLayout.LayoutParams(displayUtils.dpToPx(73),
+                displayUtils.dpToPx(12));
+        starsLayoutParams.topMargin = displayUtils.dpToPx(4);
         starsLayoutParams.gravity = Gravity.TOP;
         starsRatingView.setLayoutParams(starsLayoutParams);
 
@@ -214,25 +215,25 @@ public class FSPromoPanelView extends RelativeLayout {
         iconImage.setContentDescription("fspi");
 
         imageLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        imageLayoutParams.leftMargin = displayUtils.a(16);
+        imageLayoutParams.leftMargin = displayUtils.dpToPx(16);
 
         ctaButton.setId(ctaButtonId);
-        ctaButton.setPadding(displayUtils.a(15), 0, displayUtils.a(15), 0);
-        ctaButton.setMinimumWidth(displayUtils.a(100));
+        ctaButton.setPadding(displayUtils.dpToPx(15), 0, displayUtils.dpToPx(15), 0);
+        ctaButton.setMinimumWidth(displayUtils.dpToPx(100));
         // Clears the button's text transformation so the CTA text keeps its own casing instead of
         // a theme's all-caps.
         ctaButton.setTransformationMethod(null);
         ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        ctaButton.setMaxWidth(displayUtils.a(200));
+        ctaButton.setMaxWidth(displayUtils.dpToPx(200));
         ctaButton.setSingleLine();
         ctaButton.setEllipsize(TextUtils.TruncateAt.END);
 
-        titleView.b().setId(ageRestrictionsId);
-        titleView.b().setBorder(1, 0xFF888888);
-        titleView.b().setPadding(displayUtils.a(2), 0, 0, 0);
-        titleView.b().setTextColor(0xFFEEEEEE);
-        titleView.b().setBorder(1, 0xFFEEEEEE, displayUtils.a(3));
-        titleView.b().setBackgroundColor(0x66000000);
+        titleView.getBorderedTextView().setId(ageRestrictionsId);
+        titleView.getBorderedTextView().setBorder(1, 0xFF888888);
+        titleView.getBorderedTextView().setPadding(displayUtils.dpToPx(2), 0, 0, 0);
+        titleView.getBorderedTextView().setTextColor(0xFFEEEEEE);
+        titleView.getBorderedTextView().setBorder(1, 0xFFEEEEEE, displayUtils.dpToPx(3));
+        titleView.getBorderedTextView().setBackgroundColor(0x66000000);
         ratingLayout.addView(starsRatingView);
         ratingLayout.addView(votesView);
         ratingLayout.setVisibility(GONE);
@@ -307,7 +308,7 @@ public class FSPromoPanelView extends RelativeLayout {
     /**
      * Expects a non-null banner. A null icon leaves the image and its WRAP_CONTENT size unchanged.
      */
-    public void setBanner(h banner) {
+    public void setBanner(Banner2 banner) {
         Logger.d("myTarget|SafeDK: Execution> Lcom/my/target/core/ui/views/fspromo/FSPromoPanelView;->setBanner(Lcom/my/target/core/models/banners/h;)V");
         if (!DexBridge.isSDKEnabled("com.my.target")) return;
         StartTimeStats startTimeStats = StartTimeStats.getInstance();
@@ -317,7 +318,7 @@ public class FSPromoPanelView extends RelativeLayout {
         this.clickable = banner.j();
         starsRatingView.setRating(banner.getRating());
         votesView.setText(String.valueOf(banner.getVotes()));
-        titleView.a().setText(banner.getTitle());
+        titleView.getTextView().setText(banner.getTitle());
         descriptionView.setText(banner.getDescription());
 
         String disclaimer = banner.getDisclaimer();
@@ -339,15 +340,15 @@ public class FSPromoPanelView extends RelativeLayout {
             height = banner.getIcon().getHeight();
         }
 
-        // The width is fixed at displayUtils.a(64) and the height keeps the icon's aspect ratio,
+        // The width is fixed at displayUtils.dpToPx(64) and the height keeps the icon's aspect ratio,
         // so a 200 x 100 icon gets half that height. The division is done in float before
         // truncating to int. A zero dimension keeps WRAP_CONTENT.
         if (width != 0 && height != 0) {
-            imageLayoutParams.width = displayUtils.a(64);
-            imageLayoutParams.height = (int) ((float) height / width * displayUtils.a(64));
+            imageLayoutParams.width = displayUtils.dpToPx(64);
+            imageLayoutParams.height = (int) ((float) height / width * displayUtils.dpToPx(64));
         }
-        imageLayoutParams.topMargin = displayUtils.a(4);
-        if (l.c(18)) {
+        imageLayoutParams.topMargin = displayUtils.dpToPx(4);
+        if (DensityScaler.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         } else {
             imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -356,15 +357,15 @@ public class FSPromoPanelView extends RelativeLayout {
         iconImage.setLayoutParams(imageLayoutParams);
         // A null or empty age label hides the age view rather than showing an empty bordered box.
         if ((banner.getAgeRestrictions() != null) && !banner.getAgeRestrictions().equals("")) {
-            titleView.b().setText(banner.getAgeRestrictions());
+            titleView.getBorderedTextView().setText(banner.getAgeRestrictions());
         } else {
-            titleView.b().setVisibility(GONE);
+            titleView.getBorderedTextView().setVisibility(GONE);
         }
 
         int background = banner.f();
         int color = banner.g();
         int textColor = banner.h();
-        l.a(ctaButton, background, color, displayUtils.a(2));
+        DensityScaler.applyButtonBackground(ctaButton, background, color, displayUtils.dpToPx(2));
         ctaButton.setTextColor(textColor);
 
         // Store banners show the rating only when votes are non-zero and the rating is above 0.
@@ -401,10 +402,10 @@ public class FSPromoPanelView extends RelativeLayout {
             @Override
             public void run() {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    if (titleView.a().getLayout() != null) {
-                        int ellipsizePosition = titleView.a().getLayout().getEllipsisStart(0);
-                        int textLength = titleView.a().getText().length();
-                        float textSize = titleView.a().getTextSize();
+                    if (titleView.getTextView().getLayout() != null) {
+                        int ellipsizePosition = titleView.getTextView().getLayout().getEllipsisStart(0);
+                        int textLength = titleView.getTextView().getText().length();
+                        float textSize = titleView.getTextView().getTextSize();
 
                         if (ellipsizePosition != 0 && ellipsizePosition < textLength) {
                             float maxTextSize = displayUtils.b(16);
@@ -415,19 +416,19 @@ public class FSPromoPanelView extends RelativeLayout {
                             // The title only shrinks while the result stays above
                             // displayUtils.b(16). Below that floor the title goes to 16 sp and the
                             // description to 14 sp, and the side margins and padding drop to
-                            // displayUtils.a(2) to make room.
+                            // displayUtils.dpToPx(2) to make room.
                             if (maxTextSize < textSizeByText) {
-                                titleView.a().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeByText);
+                                titleView.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeByText);
                             } else {
-                                ctaLayoutParams.rightMargin = displayUtils.a(2);
-                                ctaLayoutParams.topMargin = displayUtils.a(4);
+                                ctaLayoutParams.rightMargin = displayUtils.dpToPx(2);
+                                ctaLayoutParams.topMargin = displayUtils.dpToPx(4);
                                 ctaButton.setLayoutParams(ctaLayoutParams);
 
-                                imageLayoutParams.leftMargin = displayUtils.a(2);
+                                imageLayoutParams.leftMargin = displayUtils.dpToPx(2);
                                 iconImage.setLayoutParams(imageLayoutParams);
 
-                                contentLayout.setPadding(displayUtils.a(2), 0, displayUtils.a(2), 0);
-                                titleView.a().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                                contentLayout.setPadding(displayUtils.dpToPx(2), 0, displayUtils.dpToPx(2), 0);
+                                titleView.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                                 descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             }
                         }

@@ -108,10 +108,9 @@ public class FSSliderAppwallAdView extends RelativeLayout {
 
         pageDotsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so these two rules center the dots horizontally and pin them
-        // to the bottom.
-        pageDotsParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        pageDotsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // These two rules center the dots horizontally and pin them to the bottom.
+        pageDotsParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        pageDotsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         pageDots.setId(dotsViewId);
 

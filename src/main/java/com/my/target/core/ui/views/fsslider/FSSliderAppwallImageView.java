@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,8 +86,8 @@ public class FSSliderAppwallImageView extends FrameLayout
         // it.
         setClipToPadding(false);
 
-        // setElevation exists only from API 21.
-        if(DensityScaler.isApiAtLeast(21))
+        // setElevation exists only from LOLLIPOP.
+        if(DensityScaler.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP))
             container.setElevation(dimensionHelper.dpToPx(4));
     }
 
