@@ -12,7 +12,7 @@ public class LayoutParamsBuilder {
 	private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 	private final List<int[]> rules = new ArrayList<>();
 
-	public LayoutParamsBuilder width(Integer width) {
+	public LayoutParamsBuilder width(int width) {
 		this.width = width;
 		return this;
 	}
@@ -27,7 +27,7 @@ public class LayoutParamsBuilder {
 		return this;
 	}
 
-	public LayoutParamsBuilder rule(Integer verb, int subject) {
+	public LayoutParamsBuilder rule(int verb, int subject) {
 		rules.add(new int[] {verb, subject});
 		return this;
 	}

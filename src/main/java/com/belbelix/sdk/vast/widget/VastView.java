@@ -142,11 +142,9 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         surfaceView.setId(R.id.avo_vast_surface);
         LayoutParams params = new LayoutParamsBuilder()
                 .height(ViewGroup.LayoutParams.MATCH_PARENT)
-                .width(Integer.valueOf(ViewGroup.LayoutParams.MATCH_PARENT))
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
-        if (surfaceView != null) {
-            addView(surfaceView, params);
-        }
+        addView(surfaceView, params);
 
         // Create the click overlay (shows the controls when the video is clicked)
         clickOverlay = new RelativeLayout(context);
@@ -155,58 +153,48 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         clickOverlay.setBackgroundColor(Color.TRANSPARENT);
         params = new LayoutParamsBuilder()
                 .height(ViewGroup.LayoutParams.MATCH_PARENT)
-                .width(Integer.valueOf(ViewGroup.LayoutParams.MATCH_PARENT))
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
-        if (clickOverlay != null) {
-            addView(clickOverlay, params);
-        }
+        addView(clickOverlay, params);
 
         // Added after the click overlay so its buttons get touches before the overlay does.
         controlsView = new ControlsView(context);
         // Routes closeClicked, infoClicked and playbackClicked back to this view.
         controlsView.setListener(this);
         params = new LayoutParamsBuilder()
-                .width(Integer.valueOf(ViewGroup.LayoutParams.MATCH_PARENT))
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .rule(ALIGN_PARENT_BOTTOM)
                 .build();
-        if (controlsView != null) {
-            addView(controlsView, params);
-        }
+        addView(controlsView, params);
 
         //Create the mediaControls Layout
         mediaControls = new EndCardView(context);
         params = new LayoutParamsBuilder()
-                .width(Integer.valueOf(ViewGroup.LayoutParams.WRAP_CONTENT))
+                .width(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .rule(CENTER_IN_PARENT)
                 .build();
-        if (mediaControls != null) {
-            addView(mediaControls, params);
-        }
+        addView(mediaControls, params);
 
         // Create the endCard
         endCard = new EndCardView2(context);
         params = new LayoutParamsBuilder()
-                .width(Integer.valueOf(ViewGroup.LayoutParams.WRAP_CONTENT))
+                .width(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .rule(Integer.valueOf(ALIGN_PARENT_RIGHT), RelativeLayout.TRUE)
-                .rule(Integer.valueOf(ALIGN_PARENT_TOP), RelativeLayout.TRUE)
+                .rule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+                .rule(ALIGN_PARENT_TOP, RelativeLayout.TRUE)
                 .build();
-        if (endCard != null) {
-            addView(endCard, params);
-        }
+        addView(endCard, params);
 
         // Create the companion view
         companionView = new CompanionView(context);
         params = new LayoutParamsBuilder()
-                .width(Integer.valueOf(ViewGroup.LayoutParams.WRAP_CONTENT))
+                .width(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .rule(Integer.valueOf(CENTER_IN_PARENT), RelativeLayout.TRUE)
+                .rule(CENTER_IN_PARENT, RelativeLayout.TRUE)
                 .build();
-        if (companionView != null) {
-            addView(companionView, params);
-        }
+        addView(companionView, params);
         startTimeStats.stopMeasure("Lcom/belbelix/sdk/vast/widget/VastView;-><init>(Landroid/content/Context;)V");
     }
 
