@@ -76,7 +76,7 @@ public class SoundImageView extends ImageView {
         }
         StartTimeStats instance = StartTimeStats.getInstance();
         instance.startMeasure("com.mobvista", "Lcom/mobvista/msdk/reward/view/SoundImageView;->getStatus()Z");
-        boolean status = safedk_SoundImageView_getStatus_28f3933a89a9a5c2df288103d1f9babb();
+        boolean status = doGetStatus();
         instance.stopMeasure("Lcom/mobvista/msdk/reward/view/SoundImageView;->getStatus()Z");
         return status;
     }
@@ -97,7 +97,7 @@ public class SoundImageView extends ImageView {
         if (DexBridge.isSDKEnabled("com.mobvista")) {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.mobvista", "Lcom/mobvista/msdk/reward/view/SoundImageView;->setSoundStatus(Z)V");
-            safedk_SoundImageView_setSoundStatus_9cbb7d854fd22dc05d99ebbf3b31d4c4(soundOn);
+            doSetSoundStatus(soundOn);
             instance.stopMeasure("Lcom/mobvista/msdk/reward/view/SoundImageView;->setSoundStatus(Z)V");
         }
     }
@@ -105,11 +105,11 @@ public class SoundImageView extends ImageView {
     /**
      * Calling this directly skips both the enabled check and the timing.
      */
-    public boolean safedk_SoundImageView_getStatus_28f3933a89a9a5c2df288103d1f9babb() {
+    public boolean doGetStatus() {
         return this.soundOn;
     }
 
-    public void safedk_SoundImageView_setSoundStatus_9cbb7d854fd22dc05d99ebbf3b31d4c4(boolean soundOn) {
+    public void doSetSoundStatus(boolean soundOn) {
         this.soundOn = soundOn;
         // The drawable is looked up by name at runtime, so both resources must exist in the app
         // package.
