@@ -93,7 +93,7 @@ public class CoronaGoogleAnalytics {
         // setValue, build, then send. The (long) cast truncates toward zero, so 2.9 becomes 2 and
         // -1.5 becomes -1. NaN becomes 0, and values beyond the long range clamp to Long.MAX_VALUE
         // or Long.MIN_VALUE.
-        safedk_Tracker_send_81e2bae2fbb80e1496791934174dd1ee(tracker,
+        trackerSend(tracker,
                 safedk_HitBuilders$EventBuilder_build_106fd0091460fbbd939f43846d7cca76(safedk_HitBuilders$EventBuilder_setValue_b694dcee0c35146cdedb48eefd45da86(
                         safedk_HitBuilders$EventBuilder_setLabel_f603e0b54e9e9e223c4fd46c6584b2f0(
                                 safedk_HitBuilders$EventBuilder_setAction_9daf2fea651df352836c96dbd9580763(
@@ -102,7 +102,7 @@ public class CoronaGoogleAnalytics {
         
         // Dispatches queued hits right after the send, so this hit leaves the local queue now
         // rather than at a later dispatch.
-        safedk_GoogleAnalytics_dispatchLocalHits_a6eae18460defc799e4b13e34656613f(safedk_GoogleAnalytics_getInstance_d23d00be1ffddd89788dcf13c243efbf(CoronaGoogleAnalytics.getInstance().mContext));
+        googleAnalyticsDispatchLocalHits(googleAnalyticsGetInstance(CoronaGoogleAnalytics.getInstance().mContext));
     }
 
     /**
@@ -112,13 +112,13 @@ public class CoronaGoogleAnalytics {
         Tracker tracker = CoronaGoogleAnalytics.getInstance().get(Target.APP);
         // Same chain as the four-argument overload, but without setValue, so the hit carries no
         // event value.
-        safedk_Tracker_send_81e2bae2fbb80e1496791934174dd1ee(tracker,
+        trackerSend(tracker,
                 safedk_HitBuilders$EventBuilder_build_106fd0091460fbbd939f43846d7cca76(safedk_HitBuilders$EventBuilder_setLabel_f603e0b54e9e9e223c4fd46c6584b2f0(
                         safedk_HitBuilders$EventBuilder_setAction_9daf2fea651df352836c96dbd9580763(
                                 safedk_HitBuilders$EventBuilder_setCategory_54b9df2b101a47980590458d63485dd8(
                                 		safedk_HitBuilders$EventBuilder_init_430767bbf845b7a5e230d13c5d1585a3(), category), action), label)));
         
-        safedk_GoogleAnalytics_dispatchLocalHits_a6eae18460defc799e4b13e34656613f(safedk_GoogleAnalytics_getInstance_d23d00be1ffddd89788dcf13c243efbf(CoronaGoogleAnalytics.getInstance().mContext));
+        googleAnalyticsDispatchLocalHits(googleAnalyticsGetInstance(CoronaGoogleAnalytics.getInstance().mContext));
     }
 
     /**
@@ -129,9 +129,9 @@ public class CoronaGoogleAnalytics {
         // The screen name has to be on the tracker before send(), because the ScreenViewBuilder
         // hit carries no name of its own. The name also stays set on the tracker for every later
         // hit it sends.
-        safedk_Tracker_setScreenName_b7aca50c23c321a84d8009d73cae262b(tracker, name);
-        safedk_Tracker_send_81e2bae2fbb80e1496791934174dd1ee(tracker, safedk_HitBuilders$ScreenViewBuilder_build_f3cb3203ff897aec70b87ba9be7217f4(safedk_HitBuilders$ScreenViewBuilder_init_91bc7b4db84ddd2b77499013f31d8f3b()));
-        safedk_GoogleAnalytics_dispatchLocalHits_a6eae18460defc799e4b13e34656613f(safedk_GoogleAnalytics_getInstance_d23d00be1ffddd89788dcf13c243efbf(CoronaGoogleAnalytics.getInstance().mContext));
+        trackerSetScreenName(tracker, name);
+        trackerSend(tracker, safedk_HitBuilders$ScreenViewBuilder_build_f3cb3203ff897aec70b87ba9be7217f4(safedk_HitBuilders$ScreenViewBuilder_init_91bc7b4db84ddd2b77499013f31d8f3b()));
+        googleAnalyticsDispatchLocalHits(googleAnalyticsGetInstance(CoronaGoogleAnalytics.getInstance().mContext));
     }
     
      /**
@@ -144,13 +144,13 @@ public class CoronaGoogleAnalytics {
             
             // The description comes from a StandardExceptionParser built with a null collection,
             // and it is given the current thread's name along with the exception.
-            safedk_Tracker_send_81e2bae2fbb80e1496791934174dd1ee(
+            trackerSend(
                     tracker,
                     safedk_HitBuilders$ExceptionBuilder_build_fe2bec3af7bb4eed05ec96454c0c72a1(
                         safedk_HitBuilders$ExceptionBuilder_setFatal_57b5d2999a8b9083087bcac8a2549c62(
                                 safedk_HitBuilders$ExceptionBuilder_setDescription_dc5065be430a14f04e54249c91bd9874(safedk_HitBuilders$ExceptionBuilder_init_198e43259f398408916c6fb79876f8e6(),
-                                                safedk_StandardExceptionParser_getDescription_06ec3cd0227d4383f77fb9f46346bf0f(
-                                                        safedk_StandardExceptionParser_init_cbcc3212665f8f5f169f3a3d349d942b(CoronaGoogleAnalytics.getInstance().mContext, null),
+                                                standardExceptionParserGetDescription(
+                                                        newStandardExceptionParser(CoronaGoogleAnalytics.getInstance().mContext, null),
                                                         Thread.currentThread().getName(), ex)),
                                 false)));
         }
@@ -168,16 +168,16 @@ public class CoronaGoogleAnalytics {
 		    case APP:
 		    	// Uses the tracking ID passed to init(). A different ID cannot take effect once
 		    	// the tracker is cached.
-		    	Tracker tracker = safedk_GoogleAnalytics_newTracker_7531fbaf9a4c4fbd6ccd8b968138186d(safedk_GoogleAnalytics_getInstance_d23d00be1ffddd89788dcf13c243efbf(mContext), track_id);
-            	safedk_Tracker_setAppName_93842b7bb78cdf915e557f5394558150(tracker, appname);
+		    	Tracker tracker = googleAnalyticsNewTracker(googleAnalyticsGetInstance(mContext), track_id);
+            	trackerSetAppName(tracker, appname);
         		// The session timeout is 300 seconds, which is five minutes.
-        		safedk_Tracker_setSessionTimeout_f1e9191e1e14e41612b18a2beecd90af(tracker,300);
-        		safedk_Tracker_enableAutoActivityTracking_3fd2201dbfeae73dd9cc7e08d616b96e(tracker,true);
+        		trackerSetSessionTimeout(tracker,300);
+        		trackerEnableAutoActivityTracking(tracker,true);
         		// Ad-ID collection follows the flag given to the first init() call.
-        		safedk_Tracker_enableAdvertisingIdCollection_de31de022afdb7b94f0b3fa1d9a7c129(tracker, mEnableAdIDCollection);
-        	    safedk_Tracker_enableExceptionReporting_641a6e614900a55ecbff25ce7fda7633(tracker,true);
+        		trackerEnableAdvertisingIdCollection(tracker, mEnableAdIDCollection);
+        	    trackerEnableExceptionReporting(tracker,true);
         	    // A sample rate of 100.0 percent means every hit is sent and none are sampled out.
-        	    safedk_Tracker_setSampleRate_3871e359b8557a00825428588c9c18d9(tracker,100.0);
+        	    trackerSetSampleRate(tracker,100.0);
         	    mTrackers.put(target,tracker);
         	    break;
 		    // Reachable only if a Target constant is added without a matching case. Such a target
@@ -190,7 +190,7 @@ public class CoronaGoogleAnalytics {
    }
 	
 	// SafeDK wrappers: each skips the SDK call when the SDK is disabled, otherwise measures its duration.
-	public static void safedk_GoogleAnalytics_dispatchLocalHits_a6eae18460defc799e4b13e34656613f(GoogleAnalytics instance) {
+	public static void googleAnalyticsDispatchLocalHits(GoogleAnalytics instance) {
 		// The log line is written before the enabled check, so calls that are skipped are still
 		// logged.
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/GoogleAnalytics;->dispatchLocalHits()V");
@@ -207,7 +207,7 @@ public class CoronaGoogleAnalytics {
 		return;
 	}
 
-	public static GoogleAnalytics safedk_GoogleAnalytics_getInstance_d23d00be1ffddd89788dcf13c243efbf(Context context) {
+	public static GoogleAnalytics googleAnalyticsGetInstance(Context context) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/GoogleAnalytics;->getInstance(Landroid/content/Context;)Lcom/google/android/gms/analytics/GoogleAnalytics;");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
 			// When disabled, the caller gets the object from DexBridge.generateEmptyObject rather
@@ -220,7 +220,7 @@ public class CoronaGoogleAnalytics {
 		return result;
 	}
 		
-	public static Tracker safedk_GoogleAnalytics_newTracker_7531fbaf9a4c4fbd6ccd8b968138186d(GoogleAnalytics instance,
+	public static Tracker googleAnalyticsNewTracker(GoogleAnalytics instance,
 			String propertyId) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/GoogleAnalytics;->newTracker(Ljava/lang/String;)Lcom/google/android/gms/analytics/Tracker;");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -388,7 +388,7 @@ public class CoronaGoogleAnalytics {
 		return result;
 	}
 
-	public static String safedk_StandardExceptionParser_getDescription_06ec3cd0227d4383f77fb9f46346bf0f(
+	public static String standardExceptionParserGetDescription(
 			StandardExceptionParser instance, String s, Throwable throwable) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/StandardExceptionParser;->getDescription(Ljava/lang/String;Ljava/lang/Throwable;)Ljava/lang/String;");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -402,7 +402,7 @@ public class CoronaGoogleAnalytics {
 		return result;
 	}
 
-	public static StandardExceptionParser safedk_StandardExceptionParser_init_cbcc3212665f8f5f169f3a3d349d942b(
+	public static StandardExceptionParser newStandardExceptionParser(
 			Context context, Collection collection) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/StandardExceptionParser;-><init>(Landroid/content/Context;Ljava/util/Collection;)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -416,7 +416,7 @@ public class CoronaGoogleAnalytics {
 		return result;
 	}
 
-	public static void safedk_Tracker_enableAdvertisingIdCollection_de31de022afdb7b94f0b3fa1d9a7c129(
+	public static void trackerEnableAdvertisingIdCollection(
 			Tracker instance, boolean flag) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->enableAdvertisingIdCollection(Z)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -428,7 +428,7 @@ public class CoronaGoogleAnalytics {
 		return;
 	}
 
-	public static void safedk_Tracker_enableAutoActivityTracking_3fd2201dbfeae73dd9cc7e08d616b96e(
+	public static void trackerEnableAutoActivityTracking(
 			Tracker instance, boolean flag) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->enableAutoActivityTracking(Z)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -440,7 +440,7 @@ public class CoronaGoogleAnalytics {
 		return;
 	}
 
-	public static void safedk_Tracker_enableExceptionReporting_641a6e614900a55ecbff25ce7fda7633(
+	public static void trackerEnableExceptionReporting(
 			Tracker instance, boolean flag) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->enableExceptionReporting(Z)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -456,7 +456,7 @@ public class CoronaGoogleAnalytics {
 	 * Both the tracker and the map may come from generateEmptyObject when disabled. This wrapper
 	 * returns before calling send on either of them.
 	 */
-	public static void safedk_Tracker_send_81e2bae2fbb80e1496791934174dd1ee(Tracker instance, Map map) {
+	public static void trackerSend(Tracker instance, Map map) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->send(Ljava/util/Map;)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
 			return;
@@ -467,7 +467,7 @@ public class CoronaGoogleAnalytics {
 		return;
 	}
 
-	public static void safedk_Tracker_setAppName_93842b7bb78cdf915e557f5394558150(Tracker instance, String s) {
+	public static void trackerSetAppName(Tracker instance, String s) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->setAppName(Ljava/lang/String;)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
 			return;
@@ -478,7 +478,7 @@ public class CoronaGoogleAnalytics {
 		return;
 	}
 
-	public static void safedk_Tracker_setSampleRate_3871e359b8557a00825428588c9c18d9(
+	public static void trackerSetSampleRate(
 			Tracker instance, double d) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->setSampleRate(D)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
@@ -494,7 +494,7 @@ public class CoronaGoogleAnalytics {
 	 * Sets tracker-level state, so the name applies to every later hit from this tracker, not just
 	 * the next screen view.
 	 */
-	public static void safedk_Tracker_setScreenName_b7aca50c23c321a84d8009d73cae262b(Tracker instance, String s) {
+	public static void trackerSetScreenName(Tracker instance, String s) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->setScreenName(Ljava/lang/String;)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {
 			return;
@@ -508,7 +508,7 @@ public class CoronaGoogleAnalytics {
 	/**
 	 * The value is in seconds. get() passes 300.
 	 */
-	public static void safedk_Tracker_setSessionTimeout_f1e9191e1e14e41612b18a2beecd90af(
+	public static void trackerSetSessionTimeout(
 			Tracker instance, long l) {
 		Logger.d("GooglePlayAnalytics|SafeDK: Call> Lcom/google/android/gms/analytics/Tracker;->setSessionTimeout(J)V");
 		if (!DexBridge.isSDKEnabled("com.google.android.gms.analytics")) {

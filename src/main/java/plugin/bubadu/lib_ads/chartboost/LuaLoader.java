@@ -127,7 +127,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		public int invoke(final LuaState L) {
 			print_debug("init");
 
-			if(cb_initialized == false) {
+			if(!cb_initialized) {
 
 				String chartboost_appid;
 				String chartboost_appsignature;
@@ -189,43 +189,43 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return 1;
 		}
 
-		public static void chartboostOnCreate(Activity arg0) {
+		public static void chartboostOnCreate(Activity activity) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->onCreate(Landroid/app/Activity;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->onCreate(Landroid/app/Activity;)V");
-			Chartboost.onCreate(arg0);
+			Chartboost.onCreate(activity);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->onCreate(Landroid/app/Activity;)V");
 		}
 
-		public static void chartboostOnStart(Activity arg0) {
+		public static void chartboostOnStart(Activity activity) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->onStart(Landroid/app/Activity;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->onStart(Landroid/app/Activity;)V");
-			Chartboost.onStart(arg0);
+			Chartboost.onStart(activity);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->onStart(Landroid/app/Activity;)V");
 		}
 
-		public static void coronaRunOnUiThread(CoronaActivity arg0, Runnable arg1) {
+		public static void coronaRunOnUiThread(CoronaActivity activity, Runnable runnable) {
 			Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 			if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.ansca.corona", "Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
-			arg0.runOnUiThread(arg1);
+			activity.runOnUiThread(runnable);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 		}
 
-		public static void chartboostSetActivityCallbacks(boolean arg0) {
+		public static void chartboostSetActivityCallbacks(boolean enabled) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->setActivityCallbacks(Z)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->setActivityCallbacks(Z)V");
-			Chartboost.setActivityCallbacks(arg0);
+			Chartboost.setActivityCallbacks(enabled);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->setActivityCallbacks(Z)V");
 		}
 
@@ -240,33 +240,33 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return localCoronaActivity;
 		}
 
-		public static void chartboostSetAutoCacheAds(boolean arg0) {
+		public static void chartboostSetAutoCacheAds(boolean enabled) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->setAutoCacheAds(Z)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->setAutoCacheAds(Z)V");
-			Chartboost.setAutoCacheAds(arg0);
+			Chartboost.setAutoCacheAds(enabled);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->setAutoCacheAds(Z)V");
 		}
 
-		public static void chartboostSetDelegate(ChartboostDelegate arg0) {
+		public static void chartboostSetDelegate(ChartboostDelegate delegate) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->setDelegate(Lcom/chartboost/sdk/ChartboostDelegate;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->setDelegate(Lcom/chartboost/sdk/ChartboostDelegate;)V");
-			Chartboost.setDelegate(arg0);
+			Chartboost.setDelegate(delegate);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->setDelegate(Lcom/chartboost/sdk/ChartboostDelegate;)V");
 		}
 
-		public static void chartboostStartWithAppId(Activity arg0, String arg1, String arg2) {
+		public static void chartboostStartWithAppId(Activity activity, String appId, String appSignature) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->startWithAppId(Landroid/app/Activity;Ljava/lang/String;Ljava/lang/String;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->startWithAppId(Landroid/app/Activity;Ljava/lang/String;Ljava/lang/String;)V");
-			Chartboost.startWithAppId(arg0, arg1, arg2);
+			Chartboost.startWithAppId(activity, appId, appSignature);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->startWithAppId(Landroid/app/Activity;Ljava/lang/String;Ljava/lang/String;)V");
 		}
 	}
@@ -315,13 +315,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return 0;
 		}
 
-		public static void chartboostSetLoggingLevel(CBLogging.Level arg0) {
+		public static void chartboostSetLoggingLevel(CBLogging.Level level) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->setLoggingLevel(Lcom/chartboost/sdk/Libraries/CBLogging$Level;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->setLoggingLevel(Lcom/chartboost/sdk/Libraries/CBLogging$Level;)V");
-			Chartboost.setLoggingLevel(arg0);
+			Chartboost.setLoggingLevel(level);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->setLoggingLevel(Lcom/chartboost/sdk/Libraries/CBLogging$Level;)V");
 		}
 
@@ -399,34 +399,34 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return 1;
 		}
 
-		public static boolean chartboostHasInterstitial(String arg0) {
+		public static boolean chartboostHasInterstitial(String location) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->hasInterstitial(Ljava/lang/String;)Z");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return false;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->hasInterstitial(Ljava/lang/String;)Z");
-			boolean bool = Chartboost.hasInterstitial(arg0);
+			boolean bool = Chartboost.hasInterstitial(location);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->hasInterstitial(Ljava/lang/String;)Z");
 			return bool;
 		}
 
-		public static void chartboostShowInterstitial(String arg0) {
+		public static void chartboostShowInterstitial(String location) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->showInterstitial(Ljava/lang/String;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->showInterstitial(Ljava/lang/String;)V");
-			Chartboost.showInterstitial(arg0);
+			Chartboost.showInterstitial(location);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->showInterstitial(Ljava/lang/String;)V");
 		}
 
-		public static void coronaRunOnUiThread(CoronaActivity arg0, Runnable arg1) {
+		public static void coronaRunOnUiThread(CoronaActivity activity, Runnable runnable) {
 			Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 			if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.ansca.corona", "Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
-			arg0.runOnUiThread(arg1);
+			activity.runOnUiThread(runnable);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 		}
 
@@ -468,13 +468,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return 1;
 		}
 
-		public static boolean chartboostHasInterstitial(String arg0) {
+		public static boolean chartboostHasInterstitial(String location) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->hasInterstitial(Ljava/lang/String;)Z");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return false;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->hasInterstitial(Ljava/lang/String;)Z");
-			boolean bool = Chartboost.hasInterstitial(arg0);
+			boolean bool = Chartboost.hasInterstitial(location);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->hasInterstitial(Ljava/lang/String;)Z");
 			return bool;
 		}
@@ -538,23 +538,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			return 1;
 		}
 
-		public static void chartboostCacheInterstitial(String arg0) {
+		public static void chartboostCacheInterstitial(String location) {
 			Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->cacheInterstitial(Ljava/lang/String;)V");
 			if (!DexBridge.isSDKEnabled("com.chartboost")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->cacheInterstitial(Ljava/lang/String;)V");
-			Chartboost.cacheInterstitial(arg0);
+			Chartboost.cacheInterstitial(location);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->cacheInterstitial(Ljava/lang/String;)V");
 		}
 
-		public static void coronaRunOnUiThread(CoronaActivity arg0, Runnable arg1) {
+		public static void coronaRunOnUiThread(CoronaActivity activity, Runnable runnable) {
 			Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 			if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 				return;
 			}
 			com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.ansca.corona", "Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
-			arg0.runOnUiThread(arg1);
+			activity.runOnUiThread(runnable);
 			com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 		}
 
@@ -572,43 +572,43 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 	// Wrappers that log and time each SDK call and skip it when the SDK is disabled.
 
-	public static void chartboostOnDestroy(Activity arg0) {
+	public static void chartboostOnDestroy(Activity activity) {
 		Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->onDestroy(Landroid/app/Activity;)V");
 		if (!DexBridge.isSDKEnabled("com.chartboost")) {
 			return;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->onDestroy(Landroid/app/Activity;)V");
-		Chartboost.onDestroy(arg0);
+		Chartboost.onDestroy(activity);
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->onDestroy(Landroid/app/Activity;)V");
 	}
 
-	public static void chartboostOnPause(Activity arg0) {
+	public static void chartboostOnPause(Activity activity) {
 		Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->onPause(Landroid/app/Activity;)V");
 		if (!DexBridge.isSDKEnabled("com.chartboost")) {
 			return;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->onPause(Landroid/app/Activity;)V");
-		Chartboost.onPause(arg0);
+		Chartboost.onPause(activity);
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->onPause(Landroid/app/Activity;)V");
 	}
 
-	public static void chartboostOnResume(Activity arg0) {
+	public static void chartboostOnResume(Activity activity) {
 		Logger.d("Chartboost|SafeDK: Call> Lcom/chartboost/sdk/Chartboost;->onResume(Landroid/app/Activity;)V");
 		if (!DexBridge.isSDKEnabled("com.chartboost")) {
 			return;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lcom/chartboost/sdk/Chartboost;->onResume(Landroid/app/Activity;)V");
-		Chartboost.onResume(arg0);
+		Chartboost.onResume(activity);
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/chartboost/sdk/Chartboost;->onResume(Landroid/app/Activity;)V");
 	}
 
-	public static void coronaAddRuntimeListener(CoronaRuntimeListener arg0) {
+	public static void coronaAddRuntimeListener(CoronaRuntimeListener listener) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 			return;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.ansca.corona", "Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
-		CoronaEnvironment.addRuntimeListener(arg0);
+		CoronaEnvironment.addRuntimeListener(listener);
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 	}
 
@@ -623,13 +623,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		return localCoronaActivity;
 	}
 
-	public static void coronaDeleteRef(LuaState arg0, int arg1) {
+	public static void coronaDeleteRef(LuaState luaState, int ref) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 			return;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.ansca.corona", "Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
-		CoronaLua.deleteRef(arg0, arg1);
+		CoronaLua.deleteRef(luaState, ref);
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 	}
 
@@ -637,13 +637,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	 * Returns null when the Corona SDK is disabled. onExiting then passes that null on to
 	 * coronaDeleteRef.
 	 */
-	public static LuaState coronaGetLuaState(CoronaRuntime arg0) {
+	public static LuaState coronaGetLuaState(CoronaRuntime runtime) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) {
 			return null;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.ansca.corona", "Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
-		LuaState localLuaState = arg0.getLuaState();
+		LuaState localLuaState = runtime.getLuaState();
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
 		return localLuaState;
 	}
@@ -651,13 +651,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	/**
 	 * Returns null instead of a listener when the Chartboost SDK is disabled.
 	 */
-	private static ChartboostListener newChartboostListener(LuaLoader arg0) {
+	private static ChartboostListener newChartboostListener(LuaLoader loader) {
 		Logger.d("Chartboost|SafeDK: Call> Lplugin/bubadu/lib_ads/chartboost/LuaLoader$1;-><init>(Lplugin/bubadu/lib_ads/chartboost/LuaLoader;)V");
 		if (!DexBridge.isSDKEnabled("com.chartboost")) {
 			return null;
 		}
 		com.safedk.android.analytics.StartTimeStats.getInstance().startMeasure("com.chartboost", "Lplugin/bubadu/lib_ads/chartboost/LuaLoader$1;-><init>(Lplugin/bubadu/lib_ads/chartboost/LuaLoader;)V");
-		ChartboostListener localChartboostListener = new ChartboostListener(arg0);
+		ChartboostListener localChartboostListener = new ChartboostListener(loader);
 		com.safedk.android.analytics.StartTimeStats.getInstance().stopMeasure("Lplugin/bubadu/lib_ads/chartboost/LuaLoader$1;-><init>(Lplugin/bubadu/lib_ads/chartboost/LuaLoader;)V");
 		return localChartboostListener;
 	}

@@ -232,7 +232,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private void show_hide_banner(Boolean mode) {
         if (bannerAdView != null) {
             FyberLogger.d(TAG, "show_hide_banner " + mode.toString());
-            if (mode == false) {
+            if (!mode) {
                 banner_visibility = false;
                 bannerAdView.setVisibility(View.GONE);
             } else {

@@ -74,7 +74,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
     public LuaLoader() {
         // Set up this plugin to listen for Corona runtime events to be received by methods
         // onLoaded(), onStarted(), onSuspended(), onResumed(), and onExiting().
-        safedk_CoronaEnvironment_addRuntimeListener_207aea66d0943d4724b1bd3c83a12385(this);
+        coronaAddRuntimeListener(this);
     }
 
     // -------------------------------------------------------
@@ -99,20 +99,20 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
         print_debug("onSuspended");
 		// Every UI-thread step needs the Corona activity; without one, the lifecycle hook only
 		// logs.
-		final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+		final CoronaActivity activity = coronaGetCoronaActivity();
 		if (activity == null) {
 			print_debug("No activity");
 		} else {
-			safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(activity, new Runnable() {
+			coronaRunOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					// The field is read when the Runnable runs, so a banner created in the
 					// meantime is still paused.
 					if(banner != null) {
-						safedk_MyTargetView_pause_79579dd138ab12024513fa85b0dbd542(banner);
+						myTargetViewPause(banner);
 					}
 				}
-				public static void safedk_MyTargetView_pause_79579dd138ab12024513fa85b0dbd542(MyTargetView myTargetView) {
+				public static void myTargetViewPause(MyTargetView myTargetView) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->pause()V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->pause()V");
@@ -129,19 +129,19 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 	@Override
     public void onResumed(CoronaRuntime runtime) {
         print_debug("onResumed");
-		final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+		final CoronaActivity activity = coronaGetCoronaActivity();
 		if (activity == null) {
 			print_debug("No activity");
 		} else {
-			safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(activity, new Runnable() {
+			coronaRunOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					// Resumes only a banner that exists when the queued Runnable runs.
 					if(banner != null) {
-						safedk_MyTargetView_resume_86ea96e07eed442e77ccd78ae90d2d28(banner);
+						myTargetViewResume(banner);
 					}
 				}
-				public static void safedk_MyTargetView_resume_86ea96e07eed442e77ccd78ae90d2d28(MyTargetView myTargetView) {
+				public static void myTargetViewResume(MyTargetView myTargetView) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->resume()V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->resume()V");
@@ -158,45 +158,45 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 	@Override
     public void onExiting(CoronaRuntime runtime) {
         print_debug("onExiting");
-		final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+		final CoronaActivity activity = coronaGetCoronaActivity();
 		if (activity == null) {
 			print_debug("No activity");
 		} else {
-			safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(activity, new Runnable() {
+			coronaRunOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					// Both full-screen ads are destroyed, but their fields keep the references.
 					if(interstitial != null) {
-						safedk_InterstitialAd_destroy_8c48f039d0dcc4df77ce066d008e5f88(interstitial);
+						interstitialAdDestroy(interstitial);
 					}
 					if(rewarded_video != null) {
-						safedk_InterstitialAd_destroy_8c48f039d0dcc4df77ce066d008e5f88(rewarded_video);
+						interstitialAdDestroy(rewarded_video);
 					}
 					if(banner != null) {
 						// The banner is detached from its overlay before destroy() so the layout
 						// no longer holds the view.
-						ViewGroup parent = (ViewGroup) safedk_MyTargetView_getParent_44ec1af97bb273ade020df09c0cf7dc4(banner);
+						ViewGroup parent = (ViewGroup) myTargetViewGetParent(banner);
 						if(parent != null) {
 							parent.removeView(banner);
 						}
-						safedk_MyTargetView_destroy_62bcb039b51c0ed8e9dd3f40572d9bfd(banner);
+						myTargetViewDestroy(banner);
 					}
 				}
-				public static void safedk_InterstitialAd_destroy_8c48f039d0dcc4df77ce066d008e5f88(InterstitialAd interstitialAd) {
+				public static void interstitialAdDestroy(InterstitialAd interstitialAd) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->destroy()V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->destroy()V");
 					interstitialAd.destroy();
 					StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/InterstitialAd;->destroy()V");
 				}
-				public static void safedk_MyTargetView_destroy_62bcb039b51c0ed8e9dd3f40572d9bfd(MyTargetView myTargetView) {
+				public static void myTargetViewDestroy(MyTargetView myTargetView) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->destroy()V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->destroy()V");
 					myTargetView.destroy();
 					StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/MyTargetView;->destroy()V");
 				}
-				public static ViewParent safedk_MyTargetView_getParent_44ec1af97bb273ade020df09c0cf7dc4(MyTargetView myTargetView) {
+				public static ViewParent myTargetViewGetParent(MyTargetView myTargetView) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->getParent()Landroid/view/ViewParent;");
 					// When the SDK is disabled, this returns an object generated by DexBridge
 					// instead of the real parent, and removeView is then called on that object.
@@ -210,7 +210,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 		}
 		// This runs on the calling thread right after the UI work is queued, so the reference can
 		// be released before the ads are destroyed.
-		safedk_CoronaLua_deleteRef_4e55db56e9e54cd3b6b5d776ae535689(safedk_CoronaRuntime_getLuaState_d032f1f3184d563270992e89dfc91196(runtime), fListener);
+		coronaDeleteRef(coronaGetLuaState(runtime), fListener);
         fListener = -1;
     }
 
@@ -264,7 +264,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			banner_loaded = false;
 			interstitial_loaded = false;
 			rewarded_loaded = false;
-			CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+			CoronaActivity activity = coronaGetCoronaActivity();
 			if (activity == null) {
 				print_debug("No activity");
 				L.pushBoolean(false);
@@ -307,7 +307,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
                 L.pushBoolean(false);
                 return 1;
             }
-			final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+			final CoronaActivity activity = coronaGetCoronaActivity();
 			if (activity == null) {
 				print_debug("No activity");
 				L.pushBoolean(false);
@@ -317,7 +317,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			final int finalSlot_id = slot_id;
 			// View work is queued on the UI thread and the function returns true at once, so true
 			// only means the request was queued, not that the banner exists or has loaded.
-			safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(activity, new Runnable() {
+			coronaRunOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					banner_visibility = true;
@@ -326,9 +326,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 					if (banner == null) {
 						print_debug("create new banner");
 						banner = new MyTargetView(activity);
-						safedk_MyTargetView_init_7958efb3d13dd4579f752d10720afdcf(banner, finalSlot_id);
-						safedk_MyTargetView_setListener_a61af995fcad5827eb757efc3ef37822(banner, new bannerListener());
-						FrameLayout layout = safedk_CoronaActivity_getOverlayView_57856f7d1bc1ddb5d598d8ee7673dec5(activity);
+						newMyTargetView(banner, finalSlot_id);
+						myTargetViewSetListener(banner, new bannerListener());
+						FrameLayout layout = coronaGetOverlayView(activity);
 						LayoutParams adsParams;
 						// Only the exact string "bottom" docks the banner at the bottom; any other
 						// value, including the default, docks it at the top.
@@ -339,18 +339,18 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 						}
 						if (banner != null) layout.addView(banner, adsParams);
 					} else {
-						safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(banner, View.VISIBLE);
+						myTargetViewSetVisibility(banner, View.VISIBLE);
 					}
 					// Loading runs only while no banner ad is marked loaded, so a repeat
 					// load_banner after a successful load just makes the banner visible again;
 					// init or onNoAd clear the flag and allow a new load.
 					if (!banner_loaded) {
 						print_debug("reload banner");
-						safedk_MyTargetView_load_8860e2dda7437d547291bbe2d64fa677(banner);
+						myTargetViewLoad(banner);
 					}
 				}
 
-				public static FrameLayout safedk_CoronaActivity_getOverlayView_57856f7d1bc1ddb5d598d8ee7673dec5(CoronaActivity coronaActivity) {
+				public static FrameLayout coronaGetOverlayView(CoronaActivity coronaActivity) {
 					Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaActivity;->getOverlayView()Landroid/widget/FrameLayout;");
 					// With the SDK disabled this returns a new FrameLayout that is not attached to
 					// any window, so a banner added to it is never shown.
@@ -361,7 +361,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 					return result;
 				}
 
-				public static void safedk_MyTargetView_init_7958efb3d13dd4579f752d10720afdcf(MyTargetView myTargetView, int slotId) {
+				public static void newMyTargetView(MyTargetView myTargetView, int slotId) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->init(I)V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->init(I)V");
@@ -369,7 +369,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 					StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/MyTargetView;->init(I)V");
 				}
 
-				public static void safedk_MyTargetView_load_8860e2dda7437d547291bbe2d64fa677(MyTargetView myTargetView) {
+				public static void myTargetViewLoad(MyTargetView myTargetView) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->load()V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->load()V");
@@ -377,7 +377,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 					StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/MyTargetView;->load()V");
 				}
 
-				public static void safedk_MyTargetView_setListener_a61af995fcad5827eb757efc3ef37822(MyTargetView myTargetView, MyTargetView.MyTargetViewListener listener) {
+				public static void myTargetViewSetListener(MyTargetView myTargetView, MyTargetView.MyTargetViewListener listener) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->setListener(Lcom/my/target/ads/MyTargetView$MyTargetViewListener;)V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->setListener(Lcom/my/target/ads/MyTargetView$MyTargetViewListener;)V");
@@ -385,7 +385,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 					StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/MyTargetView;->setListener(Lcom/my/target/ads/MyTargetView$MyTargetViewListener;)V");
 				}
 
-				public static void safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(MyTargetView myTargetView, int visibility) {
+				public static void myTargetViewSetVisibility(MyTargetView myTargetView, int visibility) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
@@ -414,23 +414,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
         @Override
         public int invoke(final LuaState L) {
             print_debug("show_banner");
-			final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+			final CoronaActivity activity = coronaGetCoronaActivity();
 			if (activity == null) {
 				print_debug("No activity");
 				L.pushBoolean(false);
 				return 1;
 			}
-			safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(activity, new Runnable() {
+			coronaRunOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					banner_visibility = true;
 					if (banner != null) {
-						safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(banner, View.VISIBLE);
+						myTargetViewSetVisibility(banner, View.VISIBLE);
 						print_debug("set banner visible");
 					}
 				}
 
-				public static void safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(MyTargetView myTargetView, int visibility) {
+				public static void myTargetViewSetVisibility(MyTargetView myTargetView, int visibility) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
@@ -459,23 +459,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
         @Override
         public int invoke(final LuaState L) {
             print_debug("hide_banner");
-			final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+			final CoronaActivity activity = coronaGetCoronaActivity();
 			if (activity == null) {
 				print_debug("No activity");
 				L.pushBoolean(false);
 				return 1;
 			}
-			safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(activity, new Runnable() {
+			coronaRunOnUiThread(activity, new Runnable() {
 				@Override
 				public void run() {
 					banner_visibility = false;
 					if (banner != null) {
-						safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(banner, View.GONE);
+						myTargetViewSetVisibility(banner, View.GONE);
 						print_debug("set banner hidden");
 					}
 				}
 
-				public static void safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(MyTargetView myTargetView, int visibility) {
+				public static void myTargetViewSetVisibility(MyTargetView myTargetView, int visibility) {
 					Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
 					if (!DexBridge.isSDKEnabled("com.my.target")) return;
 					StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
@@ -499,7 +499,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			print_debug("onLoad");
 			banner_loaded = true;
 			// Started on the view the SDK passes in, before the Lua event is sent.
-			safedk_MyTargetView_start_db47b26aa095437bd19761236428a5f7(myTargetView);
+			myTargetViewStart(myTargetView);
 			Map<String, String> map = new HashMap<>();
 			map.put("provider", "mytarget");
 			map.put("type", "banner");
@@ -509,9 +509,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 				// The banner is hidden first and only re-shown if the last show/hide request asked
 				// for it, so a hide_banner issued while the ad was still loading keeps the banner
 				// hidden once it arrives.
-				safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(banner, View.GONE);
+				myTargetViewSetVisibility(banner, View.GONE);
 				if (banner_visibility) {
-					safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(banner, View.VISIBLE);
+					myTargetViewSetVisibility(banner, View.VISIBLE);
 				}
 			}
 		}
@@ -540,7 +540,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			BL_Events.sendRuntimeEvent("MyTargetEvent", map);
 		}
 
-		public static void safedk_MyTargetView_setVisibility_9713bb1269a48b891dd53fe54a384c83(MyTargetView myTargetView, int visibility) {
+		public static void myTargetViewSetVisibility(MyTargetView myTargetView, int visibility) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
@@ -548,7 +548,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/MyTargetView;->setVisibility(I)V");
 		}
 
-		public static void safedk_MyTargetView_start_db47b26aa095437bd19761236428a5f7(MyTargetView myTargetView) {
+		public static void myTargetViewStart(MyTargetView myTargetView) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/MyTargetView;->start()V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/MyTargetView;->start()V");
@@ -583,7 +583,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
                 L.pushBoolean(false);
                 return 1;
             }
-			final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+			final CoronaActivity activity = coronaGetCoronaActivity();
 			if (activity == null) {
 				print_debug("No activity");
 				L.pushBoolean(false);
@@ -593,16 +593,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			// The ad object is created once and then reused; later slot ids are ignored, but
 			// load() is requested on every call.
 			if(interstitial == null){
-				interstitial = safedk_InterstitialAd_init_de913fb8d47132da3f804d9346b720ed(finalSlot_id, activity);
-				safedk_InterstitialAd_setListener_763a6679d150d55a3a563e436cb81e2a(interstitial, new interstitialAdListener());
+				interstitial = newInterstitialAd(finalSlot_id, activity);
+				interstitialAdSetListener(interstitial, new interstitialAdListener());
 			}
-			safedk_InterstitialAd_load_81c143146b36418d2bdb0255d918e26f(interstitial);
+			interstitialAdLoad(interstitial);
 			// push results
             L.pushBoolean(true);
             return 1;
         }
 
-		public static InterstitialAd safedk_InterstitialAd_init_de913fb8d47132da3f804d9346b720ed(int slotId, Context context) {
+		public static InterstitialAd newInterstitialAd(int slotId, Context context) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;-><init>(ILandroid/content/Context;)V");
 			// With the SDK disabled this returns null, and interstitial stays null; the
 			// setListener and load wrappers below also return before touching it, and the next
@@ -614,7 +614,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			return result;
 		}
 
-		public static void safedk_InterstitialAd_load_81c143146b36418d2bdb0255d918e26f(InterstitialAd interstitialAd) {
+		public static void interstitialAdLoad(InterstitialAd interstitialAd) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->load()V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->load()V");
@@ -622,7 +622,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/InterstitialAd;->load()V");
 		}
 
-		public static void safedk_InterstitialAd_setListener_763a6679d150d55a3a563e436cb81e2a(InterstitialAd interstitialAd, InterstitialAd.InterstitialAdListener listener) {
+		public static void interstitialAdSetListener(InterstitialAd interstitialAd, InterstitialAd.InterstitialAdListener listener) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->setListener(Lcom/my/target/ads/InterstitialAd$InterstitialAdListener;)V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->setListener(Lcom/my/target/ads/InterstitialAd$InterstitialAdListener;)V");
@@ -721,7 +721,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
                 interstitial_loaded = false;
 				// The Lua result is true once show() has been requested, whether or not the ad
 				// then displays.
-				safedk_InterstitialAd_show_dcf116f1a11e6605bd997ce716094041(interstitial);
+				interstitialAdShow(interstitial);
 				// push results
                 L.pushBoolean(true);
             }else{
@@ -731,7 +731,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
             return 1;
         }
 
-		public static void safedk_InterstitialAd_show_dcf116f1a11e6605bd997ce716094041(InterstitialAd interstitialAd) {
+		public static void interstitialAdShow(InterstitialAd interstitialAd) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->show()V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->show()V");
@@ -834,7 +834,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
                 L.pushBoolean(false);
                 return 1;
             }
-			final CoronaActivity activity = safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116();
+			final CoronaActivity activity = coronaGetCoronaActivity();
 			if (activity == null) {
 				print_debug("No activity");
 				L.pushBoolean(false);
@@ -842,16 +842,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			}
 			final int finalSlot_id = slot_id;
 			if(rewarded_video == null){
-				rewarded_video = safedk_InterstitialAd_init_de913fb8d47132da3f804d9346b720ed(finalSlot_id, activity);
-				safedk_InterstitialAd_setListener_763a6679d150d55a3a563e436cb81e2a(rewarded_video, new rewardedVideoAdListener());
+				rewarded_video = newInterstitialAd(finalSlot_id, activity);
+				interstitialAdSetListener(rewarded_video, new rewardedVideoAdListener());
 			}
-			safedk_InterstitialAd_load_81c143146b36418d2bdb0255d918e26f(rewarded_video);
+			interstitialAdLoad(rewarded_video);
 			// push results
 			L.pushBoolean(true);
 			return 1;
 		}
 
-		public static InterstitialAd safedk_InterstitialAd_init_de913fb8d47132da3f804d9346b720ed(int slotId, Context context) {
+		public static InterstitialAd newInterstitialAd(int slotId, Context context) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;-><init>(ILandroid/content/Context;)V");
 			// Returns null when the SDK is disabled; rewarded_video then stays null, and the other
 			// wrappers return early, so nothing dereferences it.
@@ -862,7 +862,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			return result;
 		}
 
-		public static void safedk_InterstitialAd_load_81c143146b36418d2bdb0255d918e26f(InterstitialAd interstitialAd) {
+		public static void interstitialAdLoad(InterstitialAd interstitialAd) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->load()V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->load()V");
@@ -870,7 +870,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 			StartTimeStats.getInstance().stopMeasure("Lcom/my/target/ads/InterstitialAd;->load()V");
 		}
 
-		public static void safedk_InterstitialAd_setListener_763a6679d150d55a3a563e436cb81e2a(InterstitialAd interstitialAd, InterstitialAd.InterstitialAdListener listener) {
+		public static void interstitialAdSetListener(InterstitialAd interstitialAd, InterstitialAd.InterstitialAdListener listener) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->setListener(Lcom/my/target/ads/InterstitialAd$InterstitialAdListener;)V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->setListener(Lcom/my/target/ads/InterstitialAd$InterstitialAdListener;)V");
@@ -898,7 +898,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
             // is loaded.
             if(rewarded_video != null && rewarded_loaded) {
                 rewarded_loaded = false;
-				safedk_InterstitialAd_show_dcf116f1a11e6605bd997ce716094041(rewarded_video);
+				interstitialAdShow(rewarded_video);
                 L.pushBoolean(true);
             }else{
                 L.pushBoolean(false);
@@ -907,7 +907,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
             return 1;
         }
 
-		public static void safedk_InterstitialAd_show_dcf116f1a11e6605bd997ce716094041(InterstitialAd interstitialAd) {
+		public static void interstitialAdShow(InterstitialAd interstitialAd) {
 			Logger.d("myTarget|SafeDK: Call> Lcom/my/target/ads/InterstitialAd;->show()V");
 			if (!DexBridge.isSDKEnabled("com.my.target")) return;
 			StartTimeStats.getInstance().startMeasure("com.my.target","Lcom/my/target/ads/InterstitialAd;->show()V");
@@ -936,7 +936,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 
 
 	// SafeDK wrappers around Corona calls
-	public static void safedk_CoronaActivity_runOnUiThread_7e1bcc651dbe86aaf610c6c0f1c72003(CoronaActivity coronaActivity, Runnable runnable) {
+	public static void coronaRunOnUiThread(CoronaActivity coronaActivity, Runnable runnable) {
 		// Each wrapper logs the call, returns early without calling through when DexBridge reports
 		// the SDK disabled, and otherwise times the call with StartTimeStats.
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
@@ -945,14 +945,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 		coronaActivity.runOnUiThread(runnable);
 		StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaActivity;->runOnUiThread(Ljava/lang/Runnable;)V");
 	}
-	public static void safedk_CoronaEnvironment_addRuntimeListener_207aea66d0943d4724b1bd3c83a12385(CoronaRuntimeListener coronaRuntimeListener) {
+	public static void coronaAddRuntimeListener(CoronaRuntimeListener coronaRuntimeListener) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) return;
 		StartTimeStats.getInstance().startMeasure("com.ansca.corona","Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 		CoronaEnvironment.addRuntimeListener(coronaRuntimeListener);
 		StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaEnvironment;->addRuntimeListener(Lcom/ansca/corona/CoronaRuntimeListener;)V");
 	}
-	public static CoronaActivity safedk_CoronaEnvironment_getCoronaActivity_abca0e57f33951a72301387743bd6116() {
+	public static CoronaActivity coronaGetCoronaActivity() {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaEnvironment;->getCoronaActivity()Lcom/ansca/corona/CoronaActivity;");
 		// When the SDK is disabled, callers get an object generated by DexBridge instead of null,
 		// so their "No activity" branches do not run in that case.
@@ -962,14 +962,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener  {
 		StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaEnvironment;->getCoronaActivity()Lcom/ansca/corona/CoronaActivity;");
 		return result;
 	}
-	public static void safedk_CoronaLua_deleteRef_4e55db56e9e54cd3b6b5d776ae535689(LuaState luaState, int i) {
+	public static void coronaDeleteRef(LuaState luaState, int i) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 		if (!DexBridge.isSDKEnabled("com.ansca.corona")) return;
 		StartTimeStats.getInstance().startMeasure("com.ansca.corona","Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 		CoronaLua.deleteRef(luaState, i);
 		StartTimeStats.getInstance().stopMeasure("Lcom/ansca/corona/CoronaLua;->deleteRef(Lcom/naef/jnlua/LuaState;I)V");
 	}
-	public static LuaState safedk_CoronaRuntime_getLuaState_d032f1f3184d563270992e89dfc91196(CoronaRuntime coronaRuntime) {
+	public static LuaState coronaGetLuaState(CoronaRuntime coronaRuntime) {
 		Logger.d("Corona|SafeDK: Call> Lcom/ansca/corona/CoronaRuntime;->getLuaState()Lcom/naef/jnlua/LuaState;");
 		// Returns null when the SDK is disabled; deleteRef checks the same SDK key and returns
 		// first, so the null state is never used.
