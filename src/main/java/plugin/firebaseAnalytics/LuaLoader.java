@@ -1061,60 +1061,60 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				// Nil is the starting key for next(). Each pass pushes a key and a value above it.
 				L.pushNil();
 				while ( L.next(2) ) {
-					double myNum = 0.0d;
-					boolean isMyNum = false;
-					long intNum = 0l;
+					double number = 0.0d;
+					boolean isNumber = false;
+					long longNumber = 0L;
 					int intValue = 0;
-					boolean isNum = false;
-					boolean value2 = false;
+					boolean isString = false;
+					boolean booleanValue = false;
 
 					// The value is converted before the key, while both still sit on the stack as
 					// key at -2 and value at -1.
-					String value1 = getStringFrom(L, -1);
+					String stringValue = getStringFrom(L, -1);
 					String key = getStringFrom(L, -2);
 
-					// isNum is set for values that are neither boolean nor number. Those are
+					// isString is set for values that are neither boolean nor number. Those are
 					// logged as strings, a string of digits too; numbers are logged as double,
 					// and booleans as boolean.
 					if ( L.isBoolean( -1 ) ) {
-						value2 = L.checkBoolean( -1 );
+						booleanValue = L.checkBoolean( -1 );
 					} else if ( L.type( -1 ) != LuaType.NUMBER ) {
-						isNum = true;
+						isString = true;
 					} else {
 						// Only the "level" parameter of a "level_up" event is stored as a long.
 						// Every other number is stored as a double.
 						if ( event_name.equals( "level_up" ) && key != null && key.equals( "level" ) ) {
-							intNum = L.checkInteger( -1 );
+							longNumber = L.checkInteger( -1 );
 							intValue = 1;
 						} else {
-							myNum = L.checkNumber( -1 );
+							number = L.checkNumber( -1 );
 						}
-						isMyNum = true;
+						isNumber = true;
 					}
 
-					print_debug("key "+key+" value1 "+value1+" value2 "+value2+" isnum "+isMyNum+" myNum "+myNum+" intNum "+intNum);
+					print_debug("key "+key+" value1 "+stringValue+" value2 "+booleanValue+" isnum "+isNumber+" myNum "+number+" intNum "+longNumber);
 
 					// The long branch is checked first because the number branch would also match
 					// it.
 					if (key != null && intValue == 1) {
 
-						print_debug(key+": (integer)"+intNum);
-						params.putLong(key, intNum);
+						print_debug(key+": (integer)"+longNumber);
+						params.putLong(key, longNumber);
 
-					} else if (key != null && value1 != null && isNum == true && isMyNum == false) {
+					} else if (key != null && stringValue != null && isString && !isNumber) {
 
-						print_debug(key+": (string)"+value1);
-						params.putString(key, value1);
+						print_debug(key+": (string)"+stringValue);
+						params.putString(key, stringValue);
 
-					} else if (key != null && isNum == false && isMyNum == false) {
+					} else if (key != null && !isString && !isNumber) {
 
-						print_debug(key+": (boolean)"+value2);
-						params.putBoolean(key, value2);
+						print_debug(key+": (boolean)"+booleanValue);
+						params.putBoolean(key, booleanValue);
 
-					} else if (key != null && isNum == false && isMyNum == true) {
+					} else if (key != null && !isString && isNumber) {
 
-						print_debug(key+": (number)"+myNum);
-						params.putDouble(key, myNum);
+						print_debug(key+": (number)"+number);
+						params.putDouble(key, number);
 					}
 					// This pops only the value and leaves the key in place, because next() needs
 					// it to find the following entry.

@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
         debugLog("saveStringToSharedPreferences " + packageName);
 
         // Mode 0 is MODE_PRIVATE. This file is the same one the boot branch of onReceive scans.
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", Context.MODE_PRIVATE);
 
         if (mSharedPreferences != null) {
           mSharedPreferences.edit().putString(key, value).commit();
@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
 
         debugLog("readStringFromSharedPreferences " + packageName);
 
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", Context.MODE_PRIVATE);
 
         if (mSharedPreferences  != null) {
           retVal = mSharedPreferences.getString(key, null);}
@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
         final String packageName = mContext.getPackageName();
         debugLog("removeFromSharedPreferences " + packageName);
 
-        SharedPreferences  mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", 0);
+        SharedPreferences  mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", Context.MODE_PRIVATE);
 
         if (mSharedPreferences != null) {
           mSharedPreferences.edit().remove(key).commit();
@@ -98,7 +98,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
         final String packageName = mContext.getPackageName();
         debugLog("clearSharedPreferences " + packageName);
 
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(packageName + ".PREFERENCES", Context.MODE_PRIVATE);
 
         if (mSharedPreferences != null) {
           mSharedPreferences.edit().clear().commit();
@@ -130,7 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
       if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             /* Setting the alarm here */
         debugLog("StartUpBootReceiver BOOT_COMPLETED " + intent.getAction());
-        SharedPreferences mSharedPreferences = context.getSharedPreferences(packageName + ".PREFERENCES", 0);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences(packageName + ".PREFERENCES", Context.MODE_PRIVATE);
         Map<String, ?> allEntries = mSharedPreferences.getAll();
 
         HashMap<Integer, String> h_times = new HashMap<Integer, String>();
@@ -145,7 +145,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
           if (parts[0].equals("msg")) {
             h_msg.put(index, entry.getValue().toString());
             h_times.put(index, readStringFromSharedPreferences(context, "time_" + parts[1]));
-            h_index.put(index, parts[1].toString());
+            h_index.put(index, parts[1]);
           }
         }
         // Only indexes 0 to 13 are rescheduled after boot; a stored msg_ key with any other index
@@ -173,7 +173,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
             // request code 0; without them, every index would share one alarm and only the last
             // one would survive.
             notificationIntent.setData(Uri.parse("custom://" + Integer.toString(msg_index)));
-            notificationIntent.setAction(String.valueOf(Integer.toString(msg_index)));
+            notificationIntent.setAction(Integer.toString(msg_index));
             // FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent and replaces its extras
             // with these.
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -279,7 +279,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			// An ad counts as ready only when a handle exists and has not expired. An expired
 			// handle stays in the field until a later filled request replaces it, so the null
 			// check alone is not enough.
-			boolean loaded = rewarded_video != null && rewarded_video.isExpired() == false;
+			boolean loaded = rewarded_video != null && !rewarded_video.isExpired();
 			if(!loaded && rewarded_video != null) print_debug("rewarded_video expired");
 			print_debug("loaded: " + loaded);
 				
@@ -304,7 +304,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			// True means show() was called, not that the ad appeared. Opening is reported later by
 			// onOpened.
-			if( rewarded_video != null && rewarded_video.isExpired() == false )
+			if( rewarded_video != null && !rewarded_video.isExpired() )
 			{
 				rewarded_video.show();
 				L.pushBoolean(true);
@@ -359,7 +359,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					
 					// A live ad is not requested again. The Lua side still gets a "loaded" event,
 					// tagged "already_loaded", so its flow is the same either way.
-					if(rewarded_video != null && rewarded_video.isExpired() == false)
+					if(rewarded_video != null && !rewarded_video.isExpired())
 					{
 						print_debug("already_loaded");
 						
@@ -509,7 +509,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		{
 			print_debug("is_interstitial_loaded");
 			
-			boolean loaded = interstitial != null && interstitial.isExpired() == false;
+			boolean loaded = interstitial != null && !interstitial.isExpired();
 			if(!loaded && interstitial != null) print_debug("interstitial expired");
 			print_debug("loaded: " + loaded);
 				
@@ -534,7 +534,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			
 			// True means show() was called. The interstitial is reported by onOpened once it
 			// actually opens.
-			if( interstitial != null && interstitial.isExpired() == false )
+			if( interstitial != null && !interstitial.isExpired() )
 			{
 				interstitial.show();
 				L.pushBoolean(true);
@@ -578,7 +578,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				{
 					// A live interstitial is not requested again. A "loaded" event tagged
 					// "already_loaded" is sent instead.
-					if(interstitial != null && interstitial.isExpired() == false)
+					if(interstitial != null && !interstitial.isExpired())
 					{
 						print_debug("already_loaded");
 						

@@ -68,10 +68,10 @@ class ChartboostListener extends ChartboostDelegate {
         params.put("status", "clicked");
         BL_Events.sendRuntimeEvent("ChartboostEvent", params);
 
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("provider", "chartboost");
-        params1.put("status", "closed");
-        BL_Events.sendRuntimeEvent("ChartboostEvent", params1);
+        Map<String, String> closedParams = new HashMap<>();
+        closedParams.put("provider", "chartboost");
+        closedParams.put("status", "closed");
+        BL_Events.sendRuntimeEvent("ChartboostEvent", closedParams);
     };
 
     @Override

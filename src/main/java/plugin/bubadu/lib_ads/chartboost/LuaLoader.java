@@ -516,11 +516,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 									catch (Exception ex){
 										ex.printStackTrace();
 
-										Map<String, String> params0 = new HashMap<>();
-										params0.put("provider", "chartboost");
-										params0.put("status", "noads");
-										params0.put("info", "no campaign");
-										BL_Events.sendRuntimeEvent("ChartboostEvent", params0);
+										Map<String, String> params = new HashMap<>();
+										params.put("provider", "chartboost");
+										params.put("status", "noads");
+										params.put("info", "no campaign");
+										BL_Events.sendRuntimeEvent("ChartboostEvent", params);
 									};
 
 

@@ -283,11 +283,11 @@ private class is_video_loaded implements NamedJavaFunction {
                 // A click is sent as a second, separate event after the finished, aborted or
                 // closed event.
                 if (wasCallToActionClicked){
-                    Map<String, String> params1 = new HashMap<String, String>();
-                    params1.put("provider", "vungle");
-                    params1.put("type", ad_type);
-                    params1.put("status", "clicked");
-                    BL_Events.sendRuntimeEvent("VungleEvent", params1);
+                    Map<String, String> clickParams = new HashMap<String, String>();
+                    clickParams.put("provider", "vungle");
+                    clickParams.put("type", ad_type);
+                    clickParams.put("status", "clicked");
+                    BL_Events.sendRuntimeEvent("VungleEvent", clickParams);
                 }
             }
         }
