@@ -60,7 +60,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
     @NonNull
     private ControlsView controlsView;
     @NonNull
-    private EndCardView mediaControls;
+    private EndCardView loadingView;
     @NonNull
     private EndCardView2 endCard;
     @NonNull
@@ -168,14 +168,14 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
                 .build();
         addView(controlsView, params);
 
-        //Create the mediaControls Layout
-        mediaControls = new EndCardView(context);
+        // Create the loading view, shown while the video prepares
+        loadingView = new EndCardView(context);
         params = new LayoutParamsBuilder()
                 .width(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .height(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .rule(CENTER_IN_PARENT)
                 .build();
-        addView(mediaControls, params);
+        addView(loadingView, params);
 
         // Create the endCard
         endCard = new EndCardView2(context);
@@ -318,7 +318,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         // Play, completion and error callbacks therefore never arrive.
         if (!vastModel.hasVideo() && vastModel.hasCompanionAd()) {
             surfaceView.setVisibility(View.GONE);
-            mediaControls.hide();
+            loadingView.hide();
             controlsView.hidePlaybackButton();
             controlsView.setCloseEnabled(true);
             endCard.showCompleted();
@@ -555,7 +555,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
             VASTLog.d("VastView", "URL for media file:" + vastModel.mediaModel.mediaUrl);
             mediaPlayer.setDataSource(getContext(), Uri.parse(vastModel.mediaModel.mediaUrl));
             mediaPlayer.prepare();
-            mediaControls.show();
+            loadingView.show();
         } catch (Exception e) {
             // Any failure, including an unparsable or unreachable media URL, takes the player's
             // error path, so the presenter and the listener hear of it.
@@ -1081,7 +1081,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
         // Uses the size from onVideoSizeChanged. If none has arrived, both are zero and the
         // surface stays full size.
         calculateAspectRatio(videoWidth, videoHeight);
-        mediaControls.hide();
+        loadingView.hide();
         VASTLog.d("VastView", "current location in video:" + playbackPosition);
 
         // Restores the position saved by pauseVideoInternal when the surface and player were
@@ -1282,7 +1282,7 @@ public class VastView extends RelativeLayout implements SurfaceHolder.Callback, 
             notifyPresenterPaused();
 
             surfaceView.setVisibility(View.GONE);
-            mediaControls.hide();
+            loadingView.hide();
 
             controlsView.hidePlaybackButton();
             endCard.showCompleted();
